@@ -1,0 +1,332 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet that owns the display and switches screens. Each close method returns to the level-select
+ * menu and drops the closed screen so it can be collected.
+ */
+public class KikiKaikai extends MIDlet {
+
+    public static final Command BACK_COMMAND;
+
+    public static final Command CHANGE_COMMAND;
+
+    public static final String ABOUT_TITLE = "关于游戏";
+
+    public static final String ABOUT_TEXT = "KikiKaiKai\nVersion 1.2.0\n\n(C) 2003 Example Soft.\nAll Right Reserved.";
+
+    public static final String OPTIONS_LABEL = "Options";
+
+    public static final String EXIT_LABEL = "退出游戏";
+
+    public static final String HIGH_SCORE_LABEL = "High score: ";
+
+    public static final String gameName = "KikiKaikai";
+
+    public static final String[] mainMenuItems;
+
+    public static final String[] continueMenuItems;
+
+    public static final int MODE_NEW = 0;
+
+    public static final int MODE_FREE_SELECT = 1;
+
+    public static final String SETTINGS_TITLE = "游戏设置";
+
+    public static final String SOUND_ON_LABEL = "Sound on";
+
+    public static final String SOUND_OFF_LABEL = "Sound off";
+
+    public static final String VIBRATION_ON_LABEL = "Vibration on";
+
+    public static final String VIBRATION_OFF_LABEL = "Vibration off";
+
+    public static final String AUTO_SHOT_ON_LABEL = "Auto shot on";
+
+    public static final String AUTO_SHOT_OFF_LABEL = "Auto shot off";
+
+    public static final Command START_COMMAND;
+
+    public static final String FREE_SELECT_LABEL = "自由选关";
+
+    public static final String SCENE_PREFIX = "Scene ";
+
+    private Display display;
+
+    private SplashCanvas mainMenu;
+
+    private GameMenu levelSelectMenu;
+
+    private TitleCanvas gameMenu;
+
+    private AboutForm helpScreen;
+
+    private HelpForm aboutScreen;
+
+    private SettingsList settingsScreen;
+
+    private LevelList scoreScreen;
+
+    private StageCanvas gameCanvas;
+
+    private boolean soundOn;
+
+    private boolean vibrationOn;
+
+    private boolean autoShot;
+
+    private static final SaveData settings = new SaveData("taito.kikai");
+
+    /**
+     * The splash is shown before settings load. Any nonzero load result, including a store that
+     * does not exist yet, discards the store and falls back to defaults. Those defaults stay in
+     * memory only until a setter or save writes them.
+     */
+    public KikiKaikai() {
+        display = Display.getDisplay(this);
+        mainMenu = new SplashCanvas(this);
+        display.setCurrent(mainMenu);
+        mainMenu.startTimer();
+        if (settings.load() != 0) {
+            settings.deleteStore();
+            settings.resetDefaults();
+        }
+        soundOn = settings.isSoundOn();
+        vibrationOn = settings.isVibration();
+        autoShot = settings.isAutoShot();
+    }
+
+    public final void startNewGame() {
+        // The old canvas's director is released before the reference is replaced, so the discarded
+        // canvas keeps no hold on it.
+        if (gameCanvas != null) {
+            gameCanvas.releaseDirector();
+        }
+        gameCanvas = null;
+        gameCanvas = new StageCanvas(this);
+        gameCanvas.setPaused(soundOn);
+        gameCanvas.setSuspended(vibrationOn);
+        gameCanvas.setFireHeld(autoShot);
+        display.setCurrent(gameCanvas);
+        gameCanvas.enterStage(1);
+        // Dropping the menu makes showLevelSelect build a fresh one in MODE_NEW next time.
+        levelSelectMenu = null;
+    }
+
+    /**
+     * Requires a canvas made by startNewGame or startScene. The three flags are reapplied because
+     * the settings screen may have changed them while the game was away.
+     */
+    public final void resumeGame() {
+        gameCanvas.setPaused(soundOn);
+        gameCanvas.setSuspended(vibrationOn);
+        gameCanvas.setFireHeld(autoShot);
+        display.setCurrent(gameCanvas);
+        gameCanvas.resumeGame();
+        levelSelectMenu = null;
+    }
+
+    public final void startScene(int stage) {
+        if (gameCanvas != null) {
+            gameCanvas.releaseDirector();
+        }
+        gameCanvas = null;
+        gameCanvas = new StageCanvas(this);
+        gameCanvas.setPaused(soundOn);
+        gameCanvas.setSuspended(vibrationOn);
+        gameCanvas.setFireHeld(autoShot);
+        display.setCurrent(gameCanvas);
+        gameCanvas.enterStage(stage);
+        scoreScreen = null;
+    }
+
+    public final void returnFromScore() {
+        display.setCurrent(levelSelectMenu);
+        scoreScreen = null;
+    }
+
+    public final void closeHelp() {
+        display.setCurrent(levelSelectMenu);
+        helpScreen = null;
+    }
+
+    /**
+     * Meant to run once after the splash. mainMenu is nulled here, so a second call would fail on
+     * the null reference.
+     */
+    public final void showGameMenu() {
+        gameMenu = new TitleCanvas(this);
+        display.setCurrent(gameMenu);
+        mainMenu.releaseSplashImage();
+        mainMenu = null;
+    }
+
+    /**
+     * Requires a non-null gameMenu, set by showGameMenu, showModeMenu or startModeFromMenu; it is
+     * released after the switch. An existing menu is reused and keeps the mode it was built in.
+     */
+    public final void showLevelSelect() {
+        if (levelSelectMenu == null) {
+            levelSelectMenu = new GameMenu(this);
+            levelSelectMenu.showMenu(MODE_NEW);
+        }
+        display.setCurrent(levelSelectMenu);
+        gameMenu.releaseLogoImage();
+        gameMenu = null;
+    }
+
+    protected final void startApp() {
+    }
+
+    protected final void pauseApp() {
+    }
+
+    protected final void destroyApp(boolean unconditional) {
+    }
+
+    public final void exitApp() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public final void showModeMenu() {
+        gameMenu = new TitleCanvas(this);
+        display.setCurrent(gameMenu);
+    }
+
+    public final int getSavedStage() {
+        return settings.getSavedStage();
+    }
+
+    public final void saveStage(int stage) {
+        settings.setSavedStage(stage);
+        settings.save();
+    }
+
+    public final void exitGame() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public final void showHelp() {
+        helpScreen = new AboutForm(this);
+        display.setCurrent(helpScreen);
+    }
+
+    public final void showAbout() {
+        aboutScreen = new HelpForm(this);
+        display.setCurrent(aboutScreen);
+    }
+
+    public final void closeAbout() {
+        display.setCurrent(levelSelectMenu);
+        aboutScreen = null;
+    }
+
+    public final void showSettings() {
+        settingsScreen = new SettingsList(this);
+        display.setCurrent(settingsScreen);
+    }
+
+    /**
+     * Each setter rewrites the whole record at once, so the change survives exit without a
+     * separate save.
+     */
+    public final void setSoundOn(boolean enabled) {
+        soundOn = enabled;
+        settings.setSoundOn(soundOn);
+        settings.save();
+    }
+
+    public final boolean isSoundOn() {
+        return soundOn;
+    }
+
+    public final void setAutoShot(boolean enabled) {
+        autoShot = enabled;
+        settings.setAutoShot(autoShot);
+        settings.save();
+    }
+
+    public final boolean isAutoShot() {
+        return autoShot;
+    }
+
+    public final void setVibration(boolean enabled) {
+        vibrationOn = enabled;
+        settings.setVibration(vibrationOn);
+        settings.save();
+    }
+
+    public final boolean isVibration() {
+        return vibrationOn;
+    }
+
+    public final void closeSettings() {
+        display.setCurrent(levelSelectMenu);
+        settingsScreen = null;
+    }
+
+    public final void showScore() {
+        scoreScreen = new LevelList(this);
+        display.setCurrent(scoreScreen);
+    }
+
+    public final int getHighScore() {
+        return settings.getHighScore();
+    }
+
+    /**
+     * The score must fit in six characters, for example 0 to 999999, or the stored record's fixed
+     * fields shift.
+     */
+    public final void setHighScore(int score) {
+        settings.setHighScore(score);
+        settings.save();
+    }
+
+    public final void startModeFromMenu() {
+        if (gameCanvas != null) {
+            gameCanvas.releaseDirector();
+        }
+        gameCanvas = null;
+        gameMenu = new TitleCanvas(this);
+        display.setCurrent(gameMenu);
+    }
+
+    /**
+     * Always builds a new menu, replacing any MODE_NEW one.
+     */
+    public final void startFreeSelect() {
+        levelSelectMenu = new GameMenu(this);
+        levelSelectMenu.showMenu(MODE_FREE_SELECT);
+        display.setCurrent(levelSelectMenu);
+    }
+
+    static {
+        // Command types 2 and 4 are the MIDP BACK and OK kinds.
+        BACK_COMMAND = new Command("返回", 2, 0);
+        CHANGE_COMMAND = new Command("更改", 4, 0);
+        mainMenuItems = new String[] {
+            "开始游戏",
+            "自由选关",
+            "游戏设置",
+            "游戏说明",
+            "关于游戏",
+            EXIT_LABEL
+        };
+        // Same entries as mainMenuItems with a leading continue entry, so item indices differ by
+        // one between the two lists.
+        continueMenuItems = new String[] {
+            "继续游戏",
+            "开始游戏",
+            "自由选关",
+            "游戏设置",
+            "游戏说明",
+            "关于游戏",
+            EXIT_LABEL
+        };
+        START_COMMAND = new Command("开始", 4, 0);
+    }
+}

@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/** NoOpCommandListener is a {@link CommandListener} that ignores every command.
+ * {@link LevelList} switches to it once a level has been chosen, so that
+ * further commands on the list do nothing.
+ */
+class NoOpCommandListener implements CommandListener {
+
+    /**
+     * The list argument is ignored and nothing is stored, so this listener keeps no reference to
+     * the list it silences.
+     */
+    NoOpCommandListener(LevelList levelList) {
+    }
+
+    /**
+     * This "NO-OP" implementation of {@link CommandListener#commandAction(Command,Displayable)}
+     * method is intentionally EMPTY.
+     *
+     * @param c the Command 
+     * @param d the Displayable
+     */
+    public final void commandAction(Command c,Displayable d) {
+    }
+
+}
