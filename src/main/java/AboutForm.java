@@ -14,7 +14,7 @@ public class AboutForm extends Form implements CommandListener {
         game = g;
         append("奇奇怪界1.2.0\n(C) 2003 EXAMPLESOFT\n阿木(demo01)汉化");
         // Back Command
-        addCommand(KikiKaikai.backCommand);
+        addCommand(KikiKaikai.BACK_COMMAND);
         setCommandListener(this);
     }
 
@@ -22,7 +22,7 @@ public class AboutForm extends Form implements CommandListener {
      * Only the shared back command is handled. Any other command does nothing.
      */
     public final void commandAction(Command c, Displayable d) {
-        if (d == this && c == KikiKaikai.backCommand) {
+        if (d == this && c == KikiKaikai.BACK_COMMAND) {
             game.closeHelp();
         }
     }

@@ -19,27 +19,27 @@ class GameMenu extends List implements CommandListener {
         // repeat and indexes stop matching.
         menuType = menuTyp;
         if (menuTyp == 1) {
-            int count = KikiKaikai.resumeMenuItems.length;
+            int count = KikiKaikai.continueMenuItems.length;
             for (int i = 0; i < count; i++) {
-                append(KikiKaikai.resumeMenuItems[i], null);
+                append(KikiKaikai.continueMenuItems[i], null);
             }
         } else {
-            int count = KikiKaikai.menuItems.length;
+            int count = KikiKaikai.mainMenuItems.length;
             for (int i = 0; i < count; i++) {
-                append(KikiKaikai.menuItems[i], null);
+                append(KikiKaikai.mainMenuItems[i], null);
             }
         }
-        this.addCommand(KikiKaikai.backCommand);
+        this.addCommand(KikiKaikai.BACK_COMMAND);
         this.setCommandListener(this);
     }
 
     /**
-     * Cases map to positions in resumeMenuItems or menuItems. Reordering either array requires
-     * matching changes to the cases here.
+     * Cases map to positions in continueMenuItems or mainMenuItems. Reordering either array
+     * requires matching changes to the cases here.
      */
     public final void commandAction(Command c, Displayable d) {
         if (d == this) {
-            if (c == KikiKaikai.backCommand) {
+            if (c == KikiKaikai.BACK_COMMAND) {
                 game.showModeMenu();
             } else {
                 int i = getSelectedIndex();
@@ -51,12 +51,12 @@ class GameMenu extends List implements CommandListener {
                     case 0:
                         game.resumeGame();
                         // Prevent from dupilicated keypress
-                        this.setCommandListener(new GameMenuIdleListener(this));
+                        this.setCommandListener(new NoOpCommandListener(this));
                         break;
                     case 1:
                         game.startNewGame();
                         // Prevent from dupilicated keypress
-                        this.setCommandListener(new GameMenuIdleListener(this));
+                        this.setCommandListener(new NoOpCommandListener(this));
                         break;
                     case 2:
                         game.showScore();
@@ -80,7 +80,7 @@ class GameMenu extends List implements CommandListener {
                         game.startNewGame();
                         // As in the resume menu, further selections are ignored once a new game
                         // starts.
-                        this.setCommandListener(new GameMenuIdleListener(this));
+                        this.setCommandListener(new NoOpCommandListener(this));
                         break;
                     case 1:
                         game.showScore();

@@ -12,25 +12,25 @@ public class LevelList extends List implements CommandListener {
     private int stageCount;
 
     /**
-     * Adds one entry per reached stage, shown from 1. getStageCount must be at least 1, because
-     * setSelectedIndex(-1) throws.
+     * Adds one entry per reached stage, shown from 1. getHighScore, the best stage reached, must be
+     * at least 1, because setSelectedIndex(-1) throws.
      */
     public LevelList(KikiKaikai g) {
         super("自由选关",List.IMPLICIT);
         game = g;
-        stageCount = game.getStageCount();
+        stageCount = game.getHighScore();
         for (int i = 1; i <= stageCount; i++) {
             append("关卡" + i, null);
         }
         setSelectedIndex(stageCount - 1, true);
-        addCommand(KikiKaikai.startCommand);
-        addCommand(KikiKaikai.backCommand);
+        addCommand(KikiKaikai.START_COMMAND);
+        addCommand(KikiKaikai.BACK_COMMAND);
         setCommandListener(this);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (d == this) {
-            if (c == KikiKaikai.backCommand) {
+            if (c == KikiKaikai.BACK_COMMAND) {
                 game.returnFromScore();
             } else {
                 int i = getSelectedIndex();

@@ -1,10 +1,12 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 /** NoOpCommandListener is a {@link CommandListener} that ignores every command.
- * {@link LevelList} switches to it once a level has been chosen, so that
- * further commands on the list do nothing.
+ * {@link LevelList} switches to it once a level has been chosen, and
+ * {@link GameMenu} once a game starts, so that further commands on the
+ * list do nothing.
  */
 class NoOpCommandListener implements CommandListener {
 
@@ -12,7 +14,7 @@ class NoOpCommandListener implements CommandListener {
      * The list argument is ignored and nothing is stored, so this listener keeps no reference to
      * the list it silences.
      */
-    NoOpCommandListener(LevelList levelList) {
+    NoOpCommandListener(List list) {
     }
 
     /**

@@ -28,14 +28,14 @@ public class SettingsList extends List implements CommandListener {
         } else {
             insert(2, "自动攻击:关", null);
         }
-        addCommand(KikiKaikai.toggleCommand);
-        addCommand(KikiKaikai.backCommand);
+        addCommand(KikiKaikai.CHANGE_COMMAND);
+        addCommand(KikiKaikai.BACK_COMMAND);
         setCommandListener(this);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (d == this) {
-            if (c == KikiKaikai.backCommand) {
+            if (c == KikiKaikai.BACK_COMMAND) {
                 game.closeSettings();
             } else {
                 int i = getSelectedIndex();
