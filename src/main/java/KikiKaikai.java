@@ -139,6 +139,8 @@ public class KikiKaikai extends MIDlet {
         display.setCurrent(gameCanvas);
         gameCanvas.enterStage(stage);
         scoreScreen = null;
+        // Dropped as in startNewGame, so a resume menu kept from a pause never offers an ended game.
+        levelSelectMenu = null;
     }
 
     public final void returnFromScore() {
