@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -15,14 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The screens around the game: splash, title, main menu and the screens it opens. */
 public class MenuTest {
-
-    private static String[] entries(List list) {
-        String[] items = new String[list.size()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = list.getString(i);
-        }
-        return items;
-    }
 
     @Test
     public void startShowsTheSplashForAboutFourSecondsThenTheTitleImages() {
@@ -55,7 +45,7 @@ public class MenuTest {
         Phone.titleKey(Phone.freshTitle(), -6);
         GameMenu menu = Phone.waitFor(GameMenu.class);
         assertArrayEquals(new String[] {"开始游戏", "自由选关", "游戏设置", "游戏说明", "关于游戏", "退出游戏"},
-                entries(menu));
+                Phone.entries(menu));
         Phone.command(menu, KikiKaikai.BACK_COMMAND);
         Phone.waitFor(TitleCanvas.class);
     }
@@ -76,7 +66,7 @@ public class MenuTest {
         Phone.freshTitle();
         Phone.menu(1);
         LevelList levels = Phone.waitFor(LevelList.class);
-        assertArrayEquals(new String[] {"关卡1"}, entries(levels));
+        assertArrayEquals(new String[] {"关卡1"}, Phone.entries(levels));
         Phone.command(levels, KikiKaikai.BACK_COMMAND);
         GameMenu menu = Phone.waitFor(GameMenu.class);
 
@@ -92,21 +82,21 @@ public class MenuTest {
         Phone.freshTitle();
         Phone.menu(2);
         SettingsList settings = Phone.waitFor(SettingsList.class);
-        assertArrayEquals(new String[] {"音乐:开", "振动:开", "自动攻击:关"}, entries(settings));
+        assertArrayEquals(new String[] {"音乐:开", "振动:开", "自动攻击:关"}, Phone.entries(settings));
         Phone.select(settings, 0);
         Phone.ui(() -> {
             settings.setSelectedIndex(1, true);
             settings.commandAction(KikiKaikai.CHANGE_COMMAND, settings);
         });
         Phone.select(settings, 2);
-        assertArrayEquals(new String[] {"音乐:关", "振动:关", "自动攻击:开"}, entries(settings));
+        assertArrayEquals(new String[] {"音乐:关", "振动:关", "自动攻击:开"}, Phone.entries(settings));
         Phone.command(settings, KikiKaikai.BACK_COMMAND);
         Phone.waitFor(GameMenu.class);
 
         Phone.launch();
         Phone.menu(2);
         assertArrayEquals(new String[] {"音乐:关", "振动:关", "自动攻击:开"},
-                entries(Phone.waitFor(SettingsList.class)));
+                Phone.entries(Phone.waitFor(SettingsList.class)));
         assertFalse(Phone.midlet.isSoundOn());
         assertFalse(Phone.midlet.isVibration());
         assertTrue(Phone.midlet.isAutoShot());

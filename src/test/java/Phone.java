@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -139,5 +141,26 @@ final class Phone {
     static void menu(int index) {
         titleKey(waitFor(TitleCanvas.class), -6);
         select(waitFor(GameMenu.class), index);
+    }
+
+    static String[] entries(List list) {
+        String[] items = new String[list.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = list.getString(i);
+        }
+        return items;
+    }
+
+    /** What the action, and any thread meanwhile, prints to standard output. */
+    static String printed(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
     }
 }

@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,31 +38,19 @@ public class SaveDataTest {
         assertEquals(2, new SaveData("no.such.store").load());
     }
 
-    private static String printed(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString();
-    }
-
     @Test
     public void tunesFollowTheSoundSettingAndVibrationItsOwn() {
         KikiKaikai game = Phone.midlet;
         SoundPlayer player = SoundPlayer.getInstance(game);
         game.setSoundOn(false);
         game.setVibration(true);
-        String out = printed(player::playStopSound);
+        String out = Phone.printed(player::playStopSound);
         assertFalse(out, out.contains("Sound:"));
         assertTrue(out, out.contains("DeviceControl: vibration at level 50 for 100 ms"));
 
         game.setSoundOn(true);
         game.setVibration(false);
-        out = printed(player::playStopSound);
+        out = Phone.printed(player::playStopSound);
         assertTrue(out, out.contains("Sound: playing a tune of 54 bytes, loops 1"));
         assertFalse(out, out.contains("DeviceControl"));
     }
