@@ -6,11 +6,8 @@ package com.nokia.mid.ui;
  */
 public class DeviceControl {
 
-    private DeviceControl() {
-    }
-
-    public static void startVibra(int freq, long duration) {
-        System.out.println("DeviceControl: vibration at level " + freq + " for " + duration + " ms");
+    public static void startVibra(int level, long duration) {
+        System.out.println("DeviceControl: vibration at level " + level + " for " + duration + " ms");
     }
 
     public static void stopVibra() {
