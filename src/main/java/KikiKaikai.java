@@ -136,8 +136,8 @@ public class KikiKaikai extends MIDlet {
         gameCanvas.setPaused(soundOn);
         gameCanvas.setSuspended(vibrationOn);
         gameCanvas.setFireHeld(autoShot);
-        display.setCurrent(gameCanvas);
         gameCanvas.enterStage(stage);
+        display.setCurrent(gameCanvas);
         scoreScreen = null;
         // Dropped as in startNewGame, so a resume menu kept from a pause never offers an ended game.
         levelSelectMenu = null;

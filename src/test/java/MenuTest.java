@@ -71,10 +71,17 @@ public class MenuTest {
         GameMenu menu = Phone.waitFor(GameMenu.class);
 
         Phone.select(menu, 1);
-        Phone.select(Phone.waitFor(LevelList.class), 0);
-        StageCanvas stage = Phone.waitFor(StageCanvas.class);
-        Phone.until("stage 1 in play", 5000, () -> stage.state == 100);
-        assertEquals(1, stage.stageInfo[0]);
+        for (int run = 0; run < 3; run++) {
+            LevelList list = Phone.waitFor(LevelList.class);
+            // The 开始 soft key is delivered on the emulator's window thread, not its event thread.
+            list.commandAction(KikiKaikai.START_COMMAND, list);
+            StageCanvas stage = Phone.waitFor(StageCanvas.class);
+            Phone.until("stage 1 in play", 5000, () -> stage.state == 100);
+            assertEquals(1, stage.stageInfo[0]);
+            Phone.press(stage, -6);
+            Phone.release(stage, -6);
+            Phone.select(Phone.waitFor(GameMenu.class), 2);
+        }
     }
 
     @Test
