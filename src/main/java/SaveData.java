@@ -135,6 +135,12 @@ public class SaveData {
             i = 1;
         } catch (RecordStoreException e) {
             i = 2;
+            // A store opened before the failure is closed, so deleteStore can remove it.
+            try {
+                if (store != null)
+                    store.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
         }
 
         return i;
@@ -179,6 +185,11 @@ public class SaveData {
             i = -1;
         } catch (RecordStoreException e) {
             i = -2;
+            try {
+                if (store != null)
+                    store.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
         }
 
         return i;
