@@ -91,6 +91,16 @@ public class StageCanvas
         catch(Exception e) { }
     }
 
+    private void closeStream(java.io.InputStream is)
+    {
+        try
+        {
+            if(is != null)
+                is.close();
+        }
+        catch(Exception e) { }
+    }
+
     /**
      * Each .dat file holds an int count, then count int sizes, then the encoded images back to
      * back. "img" loads tiles and common images; any other name loads stage images into
@@ -103,6 +113,7 @@ public class StageCanvas
         stageInfo[1] = 0;
         if(stageInfo[2] == 0)
             stageInfo[2] = 1;
+        java.io.InputStream is = null;
         if(stageName.equals("img"))
         {
             try
@@ -112,7 +123,7 @@ public class StageCanvas
                 byte tfbuf[] = new byte[500];
                 Image tempImage = null;
                 Class serFile = getClass();
-                java.io.InputStream is = serFile.getResourceAsStream("/img_obj/img_obj.dat");
+                is = serFile.getResourceAsStream("/img_obj/img_obj.dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -133,12 +144,16 @@ public class StageCanvas
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                closeStream(is);
+            }
             try
             {
                 byte tibuf[] = new byte[500];
                 Image tempImage = null;
                 Class serFile = getClass();
-                java.io.InputStream is = serFile.getResourceAsStream("/img/img.dat");
+                is = serFile.getResourceAsStream("/img/img.dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -160,6 +175,10 @@ public class StageCanvas
                 e.printStackTrace();
                 state = errorState;
             }
+            finally
+            {
+                closeStream(is);
+            }
         } else
         {
             try
@@ -167,7 +186,7 @@ public class StageCanvas
                 byte tfbuf[] = new byte[1000];
                 Image tempImage = null;
                 Class serFile = getClass();
-                java.io.InputStream is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/stage/")).append(stageName).append(".dat")));
+                is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/stage/")).append(stageName).append(".dat")));
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -190,11 +209,15 @@ public class StageCanvas
                 e.printStackTrace();
                 state = errorState;
             }
+            finally
+            {
+                closeStream(is);
+            }
 
             try
             {
                 Class serFile = getClass();
-                java.io.InputStream is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/map/")).append(stageName).append("data.dat")));
+                is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/map/")).append(stageName).append("data.dat")));
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 // stageMap is read row by row. Row 0 also serves as the stage header read by
                 // resetStage, drawScene and the boss hit test.
@@ -210,6 +233,10 @@ public class StageCanvas
             {
                 System.out.println((new StringBuffer("error ")).append(e).toString());
                 state = errorState;
+            }
+            finally
+            {
+                closeStream(is);
             }
             try
             {
@@ -1431,6 +1458,7 @@ public class StageCanvas
             } else
             if(state == 150)
             {
+                java.io.InputStream is = null;
                 try
                 {
                     System.out.println("loading god image ...");
@@ -1440,7 +1468,7 @@ public class StageCanvas
                     byte tfbuf[] = new byte[2000];
                     Image tempImage = null;
                     Class serFile = getClass();
-                    java.io.InputStream is = serFile.getResourceAsStream("/title.dat");
+                    is = serFile.getResourceAsStream("/title.dat");
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int nTiles = dis.readInt();
                     int sizeTiles[] = new int[nTiles];
@@ -1460,12 +1488,16 @@ public class StageCanvas
                 {
                     System.out.println((new StringBuffer("Fail to load the images")).toString());
                 }
+                finally
+                {
+                    closeStream(is);
+                }
                 try
                 {
                     byte tibuf[] = new byte[1000];
                     Image tempImage = null;
                     Class serFile = getClass();
-                    java.io.InputStream is = serFile.getResourceAsStream("/ending.dat");
+                    is = serFile.getResourceAsStream("/ending.dat");
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int nTiles = dis.readInt();
                     int sizeTiles[] = new int[nTiles];
@@ -1487,6 +1519,10 @@ public class StageCanvas
                 catch(Exception e)
                 {
                     System.out.println((new StringBuffer("Fail to load the images")).toString());
+                }
+                finally
+                {
+                    closeStream(is);
                 }
             } else
             if(state == 100 && boss[0] >> 16 != 3 && state != 130)
@@ -1854,13 +1890,14 @@ public class StageCanvas
             if(state == 30)
             {
                 drawLoading(g);
+                java.io.InputStream is = null;
                 try
                 {
                     Class serFile = getClass();
                     // bgmapN.dat holds an int count of tile sets, then 16 rows of 15 ints for each
                     // set. Sets are stored from index 1, leaving set 0 empty, so the count must
                     // stay below 16.
-                    java.io.InputStream is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
+                    is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int numOfTileSets = dis.readInt();
                     for(int m = 1; m <= numOfTileSets; m++)
@@ -1878,6 +1915,10 @@ public class StageCanvas
                 catch(Exception e)
                 {
                     System.out.println("error here .. ");
+                }
+                finally
+                {
+                    closeStream(is);
                 }
                 // For stage 3 this reads /stage/map3.dat and /map/map3data.dat, and success leads
                 // to 60.
@@ -2514,10 +2555,11 @@ public class StageCanvas
     public final void enterStage(int stage)
     {
         stageInfo[0] = stage;
+        java.io.InputStream is = null;
         try
         {
             Class serFile = getClass();
-            java.io.InputStream is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
+            is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
             java.io.DataInputStream dis = new java.io.DataInputStream(is);
             int numOfTileSets = dis.readInt();
             for(int m = 1; m <= numOfTileSets; m++)
@@ -2535,6 +2577,10 @@ public class StageCanvas
         catch(Exception e)
         {
             System.out.println("error here .. ");
+        }
+        finally
+        {
+            closeStream(is);
         }
         state = 10;
     }

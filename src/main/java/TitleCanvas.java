@@ -28,11 +28,11 @@ public class TitleCanvas extends FullCanvas {
         game = g;
         width = getWidth();
         height = getHeight();
+        InputStream input = null;
         try {
             // Every image must fit in these 3000 bytes, or readFully throws and the remaining
             // images stay null.
             byte buffer[] = new byte[3000];
-            InputStream input = null;
             // open as binary file
             input = this.getClass().getResourceAsStream("/title.dat");
             DataInputStream dis = new DataInputStream(input);
@@ -61,6 +61,12 @@ public class TitleCanvas extends FullCanvas {
             }
         } catch (Exception e) {
             System.out.println("Fail to load the images");
+        } finally {
+            try {
+                if (input != null)
+                    input.close();
+            } catch (Exception e) {
+            }
         }
     }
 
