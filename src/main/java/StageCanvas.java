@@ -248,7 +248,8 @@ public class StageCanvas
             }
             catch(Exception e) { }
         }
-        state = successState;
+        if(state != errorState)
+            state = successState;
     }
 
     /**
