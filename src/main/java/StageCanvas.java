@@ -416,7 +416,7 @@ public class StageCanvas
                     // collBoxData holds a 16-bit field per type, starting at bit (type - 34) * 16.
                     // Its low byte feeds the box offset and size. A return of 1 means the player
                     // just lost a life, so the rest of this frame's enemies are skipped.
-                    if(1 == hitTest(enemies[1][i] + (int)(collBoxData[0] >> (enemies[5][i] - 34 << 4) & 255L), enemies[2][i] + (int)(collBoxData[1] >> (enemies[5][i] - 34 << 4) & 255L), (int)(collBoxData[2] >> (enemies[5][i] - 34 << 4) & 255L), (int)(collBoxData[3] >> (enemies[5][i] - 34 << 4) & 255L), enemies[5][i], i))
+                    if(1 == hitTest(enemies[1][i] + ((int)(collBoxData[0] >> (enemies[5][i] - 34 << 4) & 255L) << 16), enemies[2][i] + ((int)(collBoxData[1] >> (enemies[5][i] - 34 << 4) & 255L) << 16), (int)(collBoxData[2] >> (enemies[5][i] - 34 << 4) & 255L), (int)(collBoxData[3] >> (enemies[5][i] - 34 << 4) & 255L), enemies[5][i], i))
                         break;
                 } else
                 if((enemies[0][i] & 0xff) != 0)
@@ -453,7 +453,7 @@ public class StageCanvas
                         if(bossEnemies[1][i] == bossEnemies[3][i] && bossEnemies[2][i] == bossEnemies[4][i])
                             bossEnemies[0][i] = 0;
                         g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                        if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 2, bossEnemies[5][i], i))
+                        if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 2, bossEnemies[5][i], i))
                             break;
                     } else
                     if((counters[1] & 0xffff) == 15 && (enemies[0][i] & 0xff0000) == 0xff0000)
@@ -1034,6 +1034,8 @@ public class StageCanvas
                 for(int j = 0; j < 6; j++)
                     if((enemies[0][j] & 0xff0000) == 0xff0000)
                     {
+                        collX = 14;
+                        collY = 11;
                         if(enemies[5][j] >= 42)
                             collX = 32;
                         else
@@ -1070,6 +1072,8 @@ public class StageCanvas
                     for(int j = 0; j < 6; j++)
                         if((enemies[0][j] & 0xff0000) == 0xff0000)
                         {
+                            shotCollX = 16;
+                            shotCollY = 16;
                             if(enemies[5][j] >= 42)
                                 shotCollX = 32;
                             else
@@ -2252,7 +2256,7 @@ public class StageCanvas
                             if(bossEnemies[2][i] >> 16 >= 100 || bossEnemies[1][i] >> 16 < 0 || bossEnemies[1][i] >> 16 >= 110)
                                 bossEnemies[0][i] = 0;
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 11, 8, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 11, 8, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1])
@@ -2282,7 +2286,7 @@ public class StageCanvas
                                 bossEnemies[5][i] = 43;
                             }
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 12, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 12, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((bossEnemies[0][i] & 0xff00) == 65280)
@@ -2291,7 +2295,7 @@ public class StageCanvas
                             if((bossEnemies[0][i] & 0xff) == 120)
                                 bossEnemies[0][i] = 0;
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 7, 8, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 7, 8, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1] && r == 0)
@@ -2320,10 +2324,10 @@ public class StageCanvas
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
                             if((bossEnemies[0][i] & 0xf000000) == 0x1000000)
                             {
-                                if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 12, bossEnemies[5][i], i))
+                                if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 12, bossEnemies[5][i], i))
                                     break;
                             } else
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 2, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 2, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1] && r == 0)
@@ -2364,7 +2368,7 @@ public class StageCanvas
                             if(bossEnemies[2][i] >> 16 >= 100 || bossEnemies[1][i] >> 16 < 0 || bossEnemies[1][i] >> 16 >= 110)
                                 bossEnemies[0][i] = 0;
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 1, 9, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 1, 9, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1])
@@ -2403,7 +2407,7 @@ public class StageCanvas
                             if(bossEnemies[2][i] >> 16 >= 100 || bossEnemies[1][i] >> 16 < 0 || bossEnemies[1][i] >> 16 >= 110)
                                 bossEnemies[0][i] = 0;
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 3, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 3, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1])
@@ -2437,7 +2441,7 @@ public class StageCanvas
                             if(enemies[1][i] < player[0])
                                 enemies[5][i] = 43;
                             g.drawImage(images[enemies[5][i]], enemies[1][i] >> 16, enemies[2][i] >> 16, 0);
-                            if(1 == hitTest(enemies[1][i] + 2, enemies[2][i] + 2, 28, 12, enemies[5][i], i))
+                            if(1 == hitTest(enemies[1][i] + 131072, enemies[2][i] + 131072, 28, 12, enemies[5][i], i))
                                 break;
                         } else
                         if((enemies[0][i] & 0xff) != 0)
@@ -2467,7 +2471,7 @@ public class StageCanvas
                             if(bossEnemies[1][i] == bossEnemies[3][i] && bossEnemies[2][i] == bossEnemies[4][i])
                                 bossEnemies[0][i] = 0;
                             g.drawImage(images[bossEnemies[5][i]], bossEnemies[1][i] >> 16, bossEnemies[2][i] >> 16, 0);
-                            if(1 == hitTest(bossEnemies[1][i] + 2, bossEnemies[2][i] + 2, 4, 2, bossEnemies[5][i], i))
+                            if(1 == hitTest(bossEnemies[1][i] + 131072, bossEnemies[2][i] + 131072, 4, 2, bossEnemies[5][i], i))
                                 break;
                         } else
                         if((boss[0] & 0xff) == attackTime[stageInfo[0] - 1] && r == 0)
