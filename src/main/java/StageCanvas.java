@@ -2763,7 +2763,7 @@ public class StageCanvas
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u7B56\u5212", 64 - font.stringWidth("Diretion") / 2, 16, 16 | 4);
+            g.drawString("\u7B56\u5212", 64 - font.stringWidth("\u7B56\u5212") / 2, 16, 16 | 4);
             g.drawString("Alan Sample", 64 - font.stringWidth("Alan Sample") / 2, 120 - creditImages[1].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
             g.drawString("(Sample Studio)", 64 - font.stringWidth("(Sample Studio)") / 2, 120 - creditImages[1].getHeight() - font.getHeight() - 8, 16 | 4);
             g.drawImage(creditImages[1], 64 - creditImages[1].getWidth() / 2, 120 - creditImages[1].getHeight(), 16 | 4);
