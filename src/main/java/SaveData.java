@@ -112,6 +112,17 @@ public class SaveData {
     }
 
     /**
+     * Closes a store left open by a failed load or save, so deleteStore can remove it.
+     */
+    private void closeStore(RecordStore store) {
+        try {
+            if (store != null)
+                store.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+    }
+
+    /**
      * Returns 0 on success, 1 if the store is not open, and 2 for any other record-store error,
      * including a missing store. Only record-store errors are mapped here.
      */
@@ -135,12 +146,7 @@ public class SaveData {
             i = 1;
         } catch (RecordStoreException e) {
             i = 2;
-            // A store opened before the failure is closed, so deleteStore can remove it.
-            try {
-                if (store != null)
-                    store.closeRecordStore();
-            } catch (RecordStoreException ignored) {
-            }
+            closeStore(store);
         }
 
         return i;
@@ -185,11 +191,7 @@ public class SaveData {
             i = -1;
         } catch (RecordStoreException e) {
             i = -2;
-            try {
-                if (store != null)
-                    store.closeRecordStore();
-            } catch (RecordStoreException ignored) {
-            }
+            closeStore(store);
         }
 
         return i;
