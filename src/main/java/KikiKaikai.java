@@ -197,12 +197,16 @@ public class KikiKaikai extends MIDlet {
         display.setCurrent(gameMenu);
     }
 
-    public final int getSavedStage() {
-        return settings.getSavedStage();
+    public final int getHighScore() {
+        return settings.getHighScore();
     }
 
-    public final void saveStage(int stage) {
-        settings.setSavedStage(stage);
+    /**
+     * The score must fit in six characters, for example 0 to 999999, or the stored record's fixed
+     * fields shift.
+     */
+    public final void setHighScore(int score) {
+        settings.setHighScore(score);
         settings.save();
     }
 
@@ -275,16 +279,12 @@ public class KikiKaikai extends MIDlet {
         display.setCurrent(scoreScreen);
     }
 
-    public final int getHighScore() {
-        return settings.getHighScore();
+    public final int getBestStage() {
+        return settings.getBestStage();
     }
 
-    /**
-     * The score must fit in six characters, for example 0 to 999999, or the stored record's fixed
-     * fields shift.
-     */
-    public final void setHighScore(int score) {
-        settings.setHighScore(score);
+    public final void setBestStage(int stage) {
+        settings.setBestStage(stage);
         settings.save();
     }
 

@@ -12,13 +12,13 @@ public class LevelList extends List implements CommandListener {
     private int stageCount;
 
     /**
-     * Adds one entry per reached stage, shown from 1. getHighScore, the best stage reached, must be
+     * Adds one entry per reached stage, shown from 1. getBestStage, the best stage reached, must be
      * at least 1, because setSelectedIndex(-1) throws.
      */
     public LevelList(KikiKaikai g) {
         super("自由选关",List.IMPLICIT);
         game = g;
-        stageCount = game.getHighScore();
+        stageCount = game.getBestStage();
         for (int i = 1; i <= stageCount; i++) {
             append("关卡" + i, null);
         }

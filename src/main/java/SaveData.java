@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Five ints kept in memory and persisted as one record of fixed-width text. Index 0 is sound, 1
- * vibration, 2 high score, 3 saved stage and 4 auto shot. Flags are 1 or 0, and any other value
+ * vibration, 2 best stage, 3 high score and 4 auto shot. Flags are 1 or 0, and any other value
  * reads as false.
  */
 public class SaveData {
@@ -22,7 +22,7 @@ public class SaveData {
     }
 
     /**
-     * Sound and vibration on, high score 1, stage 0, auto shot off.
+     * Sound and vibration on, best stage 1, high score 0, auto shot off.
      */
     public final void resetDefaults() {
         values[0] = 1;
@@ -85,19 +85,19 @@ public class SaveData {
         }
     }
 
-    public final void setHighScore(int score) {
-        values[2] = score;
+    public final void setBestStage(int stage) {
+        values[2] = stage;
     }
 
-    public final int getHighScore() {
+    public final int getBestStage() {
         return values[2];
     }
 
-    public final void setSavedStage(int stage) {
-        values[3] = stage;
+    public final void setHighScore(int score) {
+        values[3] = score;
     }
 
-    public final int getSavedStage() {
+    public final int getHighScore() {
         return values[3];
     }
 

@@ -2599,15 +2599,15 @@ public class StageCanvas
     }
 
     /**
-     * Keeps the best stage through getHighScore and setHighScore, and the best score through
-     * getSavedStage and saveStage. Each is written only when higher.
+     * Keeps the best stage through getBestStage and setBestStage, and the best score through
+     * getHighScore and setHighScore. Each is written only when higher.
      */
     private void saveProgress()
     {
-        if(stageInfo[0] > midlet.getHighScore())
-            midlet.setHighScore(stageInfo[0]);
-        if(score > midlet.getSavedStage())
-            midlet.saveStage(score);
+        if(stageInfo[0] > midlet.getBestStage())
+            midlet.setBestStage(stageInfo[0]);
+        if(score > midlet.getHighScore())
+            midlet.setHighScore(score);
     }
 
     private void leaveStage()

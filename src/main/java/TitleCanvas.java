@@ -112,7 +112,7 @@ public class TitleCanvas extends FullCanvas {
 
         g.setColor(0xffffff);
         int barY = 93;
-        label = "高分记录:" + game.getSavedStage();
+        label = "高分记录:" + game.getHighScore();
         // x,y is the position of the top left corner of the first pixel
         //  which will be drawn by this method
         g.drawString(label, width / 2 - font.stringWidth(label) / 2,

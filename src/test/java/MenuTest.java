@@ -57,8 +57,8 @@ public class MenuTest {
         assertTrue(game.isSoundOn());
         assertTrue(game.isVibration());
         assertFalse(game.isAutoShot());
-        assertEquals(1, game.getHighScore());
-        assertEquals(0, game.getSavedStage());
+        assertEquals(1, game.getBestStage());
+        assertEquals(0, game.getHighScore());
     }
 
     @Test

@@ -17,11 +17,11 @@ public class SaveDataTest {
     public void savedRecordLoadsBackAndASecondSaveReplacesIt() {
         SaveData data = new SaveData("test.save");
         data.resetDefaults();
-        data.setHighScore(3);
+        data.setBestStage(3);
         assertEquals(0, data.save());
         data.setSoundOn(false);
         data.setAutoShot(true);
-        data.setSavedStage(1200);
+        data.setHighScore(1200);
         assertEquals(0, data.save());
 
         SaveData read = new SaveData("test.save");
@@ -29,8 +29,8 @@ public class SaveDataTest {
         assertFalse(read.isSoundOn());
         assertTrue(read.isVibration());
         assertTrue(read.isAutoShot());
-        assertEquals(3, read.getHighScore());
-        assertEquals(1200, read.getSavedStage());
+        assertEquals(3, read.getBestStage());
+        assertEquals(1200, read.getHighScore());
     }
 
     @Test

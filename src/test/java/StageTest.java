@@ -100,7 +100,7 @@ public class StageTest {
         Phone.until("stage 2", 10000, () -> stage.state == 100 && stage.stageInfo[0] == 2);
         assertEquals(6, stage.cell[0]);
         assertEquals(1, stage.cell[1]);
-        assertEquals("best stage saved", 2, Phone.midlet.getHighScore());
+        assertEquals("best stage saved", 2, Phone.midlet.getBestStage());
 
         tap(stage, -7);
         Phone.select(Phone.waitFor(GameMenu.class), 2);
@@ -129,7 +129,7 @@ public class StageTest {
         walk(stage, 50, "the boss room", () -> stage.cell[1] == 6);
         Phone.until("游戏结束", 20000, () -> stage.state == 130 && stage.player[7] == 0);
         Phone.titleKey(Phone.waitFor(TitleCanvas.class), -6);
-        assertEquals("best score saved", 20, Phone.midlet.getSavedStage());
+        assertEquals("best score saved", 20, Phone.midlet.getHighScore());
         assertEquals("no ended game to resume", "开始游戏", Phone.waitFor(GameMenu.class).getString(0));
     }
 
@@ -156,7 +156,7 @@ public class StageTest {
     @Test
     public void everyStageLoadsItsImagesMapAndTilesWithoutError() {
         Phone.freshTitle();
-        Phone.midlet.setHighScore(7);
+        Phone.midlet.setBestStage(7);
         Phone.menu(1);
         String printed = Phone.printed(() -> {
             for (int n = 1; n <= 7; n++) {
@@ -178,7 +178,7 @@ public class StageTest {
     @Test
     public void beatingStageSevensBossShowsTheCreditsThenTheTitle() {
         Phone.freshTitle();
-        Phone.midlet.setHighScore(7);
+        Phone.midlet.setBestStage(7);
         Phone.menu(1);
         Phone.select(Phone.waitFor(LevelList.class), 6);
         StageCanvas stage = play();
