@@ -23,7 +23,7 @@ public class AboutForm extends Form implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (d == this && c == KikiKaikai.BACK_COMMAND) {
-            game.closeHelp();
+            game.closeAbout();
         }
     }
 

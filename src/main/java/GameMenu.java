@@ -13,12 +13,12 @@ class GameMenu extends List implements CommandListener {
         game = g;
     }
 
-    // menu type 1 is the menu with the resume item
-    public final void showMenu(int menuTyp) {
+    // MODE_CONTINUE is the menu with the resume item
+    public final void showMenu(int menuType) {
         // Items are appended and never cleared, so call this only once per instance, or entries
         // repeat and indexes stop matching.
-        menuType = menuTyp;
-        if (menuTyp == 1) {
+        this.menuType = menuType;
+        if (menuType == KikiKaikai.MODE_CONTINUE) {
             int count = KikiKaikai.continueMenuItems.length;
             for (int i = 0; i < count; i++) {
                 append(KikiKaikai.continueMenuItems[i], null);
@@ -40,13 +40,13 @@ class GameMenu extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (d == this) {
             if (c == KikiKaikai.BACK_COMMAND) {
-                game.showModeMenu();
+                game.showTitle();
             } else {
                 int i = getSelectedIndex();
 
                 // The resume menu puts Resume first, so each shared entry sits one index higher
                 // than in the plain menu.
-                if (menuType == 1) {
+                if (menuType == KikiKaikai.MODE_CONTINUE) {
                     switch (i) {
                     case 0:
                         game.resumeGame();
@@ -59,16 +59,16 @@ class GameMenu extends List implements CommandListener {
                         this.setCommandListener(new NoOpCommandListener(this));
                         break;
                     case 2:
-                        game.showScore();
+                        game.showLevelList();
                         break;
                     case 3:
                         game.showSettings();
                         break;
                     case 4:
-                        game.showAbout();
+                        game.showHelp();
                         break;
                     case 5:
-                        game.showHelp();
+                        game.showAbout();
                         break;
                     case 6:
                         game.exitGame();
@@ -83,16 +83,16 @@ class GameMenu extends List implements CommandListener {
                         this.setCommandListener(new NoOpCommandListener(this));
                         break;
                     case 1:
-                        game.showScore();
+                        game.showLevelList();
                         break;
                     case 2:
                         game.showSettings();
                         break;
                     case 3:
-                        game.showAbout();
+                        game.showHelp();
                         break;
                     case 4:
-                        game.showHelp();
+                        game.showAbout();
                         break;
                     case 5:
                         // 退出游戏

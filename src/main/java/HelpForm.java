@@ -29,7 +29,7 @@ public class HelpForm extends Form implements CommandListener {
         // Commands from any other displayable are ignored.
         if (d == this) {
             if (cmdLabel.equals("返回")) {
-                game.closeAbout();
+                game.closeHelp();
             }
         }
     }

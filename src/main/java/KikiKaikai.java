@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet that owns the display and switches screens. Each close method returns to the level-select
- * menu and drops the closed screen so it can be collected.
+ * MIDlet that owns the display and switches screens. Each close method drops the closed screen so
+ * it can be collected; closeSplash and closeStage go to the title, the others to the main menu.
  */
 public class KikiKaikai extends MIDlet {
 
@@ -30,7 +30,7 @@ public class KikiKaikai extends MIDlet {
 
     public static final int MODE_NEW = 0;
 
-    public static final int MODE_FREE_SELECT = 1;
+    public static final int MODE_CONTINUE = 1;
 
     public static final String SETTINGS_TITLE = "游戏设置";
 
@@ -54,19 +54,19 @@ public class KikiKaikai extends MIDlet {
 
     private Display display;
 
-    private SplashCanvas mainMenu;
+    private SplashCanvas splash;
 
-    private GameMenu levelSelectMenu;
+    private GameMenu gameMenu;
 
-    private TitleCanvas gameMenu;
+    private TitleCanvas title;
 
-    private AboutForm helpScreen;
+    private AboutForm aboutForm;
 
-    private HelpForm aboutScreen;
+    private HelpForm helpForm;
 
     private SettingsList settingsScreen;
 
-    private LevelList scoreScreen;
+    private LevelList levelList;
 
     private StageCanvas gameCanvas;
 
@@ -85,9 +85,9 @@ public class KikiKaikai extends MIDlet {
      */
     public KikiKaikai() {
         display = Display.getDisplay(this);
-        mainMenu = new SplashCanvas(this);
-        display.setCurrent(mainMenu);
-        mainMenu.startTimer();
+        splash = new SplashCanvas(this);
+        display.setCurrent(splash);
+        splash.startTimer();
         if (settings.load() != 0) {
             settings.deleteStore();
             settings.resetDefaults();
@@ -98,84 +98,84 @@ public class KikiKaikai extends MIDlet {
     }
 
     public final void startNewGame() {
-        // The old canvas's director is released before the reference is replaced, so the discarded
-        // canvas keeps no hold on it.
+        // The old canvas's sound player is released before the reference is replaced, so the
+        // discarded canvas keeps no hold on it.
         if (gameCanvas != null) {
-            gameCanvas.releaseDirector();
+            gameCanvas.releaseSoundPlayer();
         }
         gameCanvas = null;
         gameCanvas = new StageCanvas(this);
-        gameCanvas.setPaused(soundOn);
-        gameCanvas.setSuspended(vibrationOn);
-        gameCanvas.setFireHeld(autoShot);
+        gameCanvas.setSoundOn(soundOn);
+        gameCanvas.setVibration(vibrationOn);
+        gameCanvas.setAutoShot(autoShot);
         display.setCurrent(gameCanvas);
         gameCanvas.enterStage(1);
-        // Dropping the menu makes showLevelSelect build a fresh one in MODE_NEW next time.
-        levelSelectMenu = null;
+        // Dropping the menu makes showGameMenu build a fresh one in MODE_NEW next time.
+        gameMenu = null;
     }
 
     /**
-     * Requires a canvas made by startNewGame or startScene. The three flags are reapplied because
+     * Requires a canvas made by startNewGame or startStage. The three flags are reapplied because
      * the settings screen may have changed them while the game was away.
      */
     public final void resumeGame() {
-        gameCanvas.setPaused(soundOn);
-        gameCanvas.setSuspended(vibrationOn);
-        gameCanvas.setFireHeld(autoShot);
+        gameCanvas.setSoundOn(soundOn);
+        gameCanvas.setVibration(vibrationOn);
+        gameCanvas.setAutoShot(autoShot);
         display.setCurrent(gameCanvas);
         gameCanvas.resumeGame();
-        levelSelectMenu = null;
+        gameMenu = null;
     }
 
-    public final void startScene(int stage) {
+    public final void startStage(int stage) {
         if (gameCanvas != null) {
-            gameCanvas.releaseDirector();
+            gameCanvas.releaseSoundPlayer();
         }
         gameCanvas = null;
         gameCanvas = new StageCanvas(this);
-        gameCanvas.setPaused(soundOn);
-        gameCanvas.setSuspended(vibrationOn);
-        gameCanvas.setFireHeld(autoShot);
+        gameCanvas.setSoundOn(soundOn);
+        gameCanvas.setVibration(vibrationOn);
+        gameCanvas.setAutoShot(autoShot);
         gameCanvas.enterStage(stage);
         display.setCurrent(gameCanvas);
-        scoreScreen = null;
+        levelList = null;
         // Dropped as in startNewGame, so a resume menu kept from a pause never offers an ended game.
-        levelSelectMenu = null;
+        gameMenu = null;
     }
 
-    public final void returnFromScore() {
-        display.setCurrent(levelSelectMenu);
-        scoreScreen = null;
+    public final void closeLevelList() {
+        display.setCurrent(gameMenu);
+        levelList = null;
     }
 
-    public final void closeHelp() {
-        display.setCurrent(levelSelectMenu);
-        helpScreen = null;
+    public final void closeAbout() {
+        display.setCurrent(gameMenu);
+        aboutForm = null;
     }
 
     /**
-     * Meant to run once after the splash. mainMenu is nulled here, so a second call would fail on
+     * Meant to run once after the splash. splash is nulled here, so a second call would fail on
      * the null reference.
      */
-    public final void showGameMenu() {
-        gameMenu = new TitleCanvas(this);
-        display.setCurrent(gameMenu);
-        mainMenu.releaseSplashImage();
-        mainMenu = null;
+    public final void closeSplash() {
+        title = new TitleCanvas(this);
+        display.setCurrent(title);
+        splash.releaseSplashImage();
+        splash = null;
     }
 
     /**
-     * Requires a non-null gameMenu, set by showGameMenu, showModeMenu or startModeFromMenu; it is
-     * released after the switch. An existing menu is reused and keeps the mode it was built in.
+     * Requires a non-null title, set by closeSplash, showTitle or closeStage; it is released
+     * after the switch. An existing menu is reused and keeps the mode it was built in.
      */
-    public final void showLevelSelect() {
-        if (levelSelectMenu == null) {
-            levelSelectMenu = new GameMenu(this);
-            levelSelectMenu.showMenu(MODE_NEW);
+    public final void showGameMenu() {
+        if (gameMenu == null) {
+            gameMenu = new GameMenu(this);
+            gameMenu.showMenu(MODE_NEW);
         }
-        display.setCurrent(levelSelectMenu);
-        gameMenu.releaseLogoImage();
-        gameMenu = null;
+        display.setCurrent(gameMenu);
+        title.releaseLogoImage();
+        title = null;
     }
 
     protected final void startApp() {
@@ -192,9 +192,9 @@ public class KikiKaikai extends MIDlet {
         notifyDestroyed();
     }
 
-    public final void showModeMenu() {
-        gameMenu = new TitleCanvas(this);
-        display.setCurrent(gameMenu);
+    public final void showTitle() {
+        title = new TitleCanvas(this);
+        display.setCurrent(title);
     }
 
     public final int getHighScore() {
@@ -215,19 +215,19 @@ public class KikiKaikai extends MIDlet {
         notifyDestroyed();
     }
 
-    public final void showHelp() {
-        helpScreen = new AboutForm(this);
-        display.setCurrent(helpScreen);
-    }
-
     public final void showAbout() {
-        aboutScreen = new HelpForm(this);
-        display.setCurrent(aboutScreen);
+        aboutForm = new AboutForm(this);
+        display.setCurrent(aboutForm);
     }
 
-    public final void closeAbout() {
-        display.setCurrent(levelSelectMenu);
-        aboutScreen = null;
+    public final void showHelp() {
+        helpForm = new HelpForm(this);
+        display.setCurrent(helpForm);
+    }
+
+    public final void closeHelp() {
+        display.setCurrent(gameMenu);
+        helpForm = null;
     }
 
     public final void showSettings() {
@@ -270,13 +270,13 @@ public class KikiKaikai extends MIDlet {
     }
 
     public final void closeSettings() {
-        display.setCurrent(levelSelectMenu);
+        display.setCurrent(gameMenu);
         settingsScreen = null;
     }
 
-    public final void showScore() {
-        scoreScreen = new LevelList(this);
-        display.setCurrent(scoreScreen);
+    public final void showLevelList() {
+        levelList = new LevelList(this);
+        display.setCurrent(levelList);
     }
 
     public final int getBestStage() {
@@ -288,22 +288,22 @@ public class KikiKaikai extends MIDlet {
         settings.save();
     }
 
-    public final void startModeFromMenu() {
+    public final void closeStage() {
         if (gameCanvas != null) {
-            gameCanvas.releaseDirector();
+            gameCanvas.releaseSoundPlayer();
         }
         gameCanvas = null;
-        gameMenu = new TitleCanvas(this);
-        display.setCurrent(gameMenu);
+        title = new TitleCanvas(this);
+        display.setCurrent(title);
     }
 
     /**
      * Always builds a new menu, replacing any MODE_NEW one.
      */
-    public final void startFreeSelect() {
-        levelSelectMenu = new GameMenu(this);
-        levelSelectMenu.showMenu(MODE_FREE_SELECT);
-        display.setCurrent(levelSelectMenu);
+    public final void showContinueMenu() {
+        gameMenu = new GameMenu(this);
+        gameMenu.showMenu(MODE_CONTINUE);
+        display.setCurrent(gameMenu);
     }
 
     static {

@@ -31,11 +31,11 @@ public class LevelList extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (d == this) {
             if (c == KikiKaikai.BACK_COMMAND) {
-                game.returnFromScore();
+                game.closeLevelList();
             } else {
                 int i = getSelectedIndex();
                 // List indexes start at 0 and stages at 1, so index 2 starts stage 3.
-                game.startScene(i + 1);
+                game.startStage(i + 1);
                 // A level has been chosen: ignore any further commands
                 // on this list.
                 setCommandListener(new NoOpCommandListener(this));

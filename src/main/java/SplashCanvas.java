@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** SplashCanvas shows the logo for a few seconds and then hands over
- * to the game menu.
+ * to the title screen.
  */
 public class SplashCanvas extends FullCanvas implements Runnable {
     private final KikiKaikai game;
@@ -15,7 +15,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     private int tickCount = 0;
     /**
      * Sleeping continues while tickCount <= maxTicks. With 3, that gives 4 sleeps of one second
-     * and 5 repaints before the menu opens.
+     * and 5 repaints before the title opens.
      */
     private int maxTicks = REPAINT_COUNT;
     private Sound sound = null;
@@ -58,7 +58,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each call starts another thread, which would run its own countdown and open the menu again.
+     * Each call starts another thread, which would run its own countdown and open the title again.
      */
     final void startTimer() {
         timer = new Thread(this);
@@ -76,14 +76,14 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                 try {
                     Thread.sleep(SLEEP_MS);
                 } catch (Exception e) {
-                    // The loop continues after this, so an interrupted sleep can open the menu
+                    // The loop continues after this, so an interrupted sleep can open the title
                     // more than once.
-                    game.showGameMenu();
+                    game.closeSplash();
                 }
             } else {
                 cond = false;
             }
         }
-        game.showGameMenu();
+        game.closeSplash();
     }
 }

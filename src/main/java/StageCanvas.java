@@ -15,9 +15,9 @@ public class StageCanvas
     {
         origin = 0;
         tileMap = new int[16][16][15];
-        paused = false;
-        suspended = false;
-        director = null;
+        soundOn = false;
+        vibrationOn = false;
+        soundPlayer = null;
         running = true;
         finished = false;
         score = 0;
@@ -27,14 +27,14 @@ public class StageCanvas
         StageCanvas.midlet = midlet;
         // Font.getFont(32, 0, 8) is monospace, plain and small.
         font = Font.getFont(32, 0, 8);
-        director = SoundPlayer.getInstance(midlet);
+        soundPlayer = SoundPlayer.getInstance(midlet);
         creditTicks = 0;
     }
 
     // reloadMode 0: new game, 1: after losing a life, 2: next stage
     public final void resetStage(int reloadMode)
     {
-        director.playStartSound();
+        soundPlayer.playStartSound();
         try
         {
             scoreShown = false;
@@ -535,7 +535,7 @@ public class StageCanvas
                 keys &= 0xf00;
                 // Vibration plays only while lives remain. The game-over sound comes from paint.
                 if(player[7] > 0)
-                    director.playStopVibra();
+                    soundPlayer.playStopVibra();
                 return 1;
             } else
             {
@@ -1355,8 +1355,8 @@ public class StageCanvas
         // 0x10000.
         savedState = state;
         state = 65535;
-        exitToSelect();
-        director.stopSound();
+        pauseToMenu();
+        soundPlayer.stopSound();
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class StageCanvas
                         drawLabel(g, String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F"))), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F")))) >> 1), (getHeight() >> 1) - 10, 0);
                         drawLabel(g, String.valueOf((new StringBuffer("\u5206\u6570:")).append(score)), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u5206\u6570:")).append(score))) >> 1), (getHeight() >> 1) + 10, 0);
                         if(!scoreShown)
-                            director.playStopSound();
+                            soundPlayer.playStopSound();
                         scoreShown = true;
                         if(endFrames == 30)
                         {
@@ -1977,7 +1977,7 @@ public class StageCanvas
                         {
                             endFrames++;
                             if(!scoreShown)
-                                director.playStopSound();
+                                soundPlayer.playStopSound();
                             scoreShown = true;
                             if(endFrames == 30)
                             {
@@ -2005,7 +2005,7 @@ public class StageCanvas
                     // The melody starts at frame 5. At frame 50 the state becomes 110, which
                     // updateGame turns into 90 and then 30 to load the next stage with initMode 2.
                     if((boss[0] & 0xff) == 5)
-                        director.playMenuMelody();
+                        soundPlayer.playMenuMelody();
                     if((boss[0] & 0xff) == 50)
                     {
                         state = 110;
@@ -2215,7 +2215,7 @@ public class StageCanvas
                 g.drawString(stageBossNames[stageInfo[0] - 1], (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(stageBossNames[stageInfo[0] - 1]) >> 1), getHeight() >> 1, 0);
                 if((boss[0] & 0xff) == 0)
                 {
-                    director.playAttackMelody();
+                    soundPlayer.playAttackMelody();
                     attackMode = true;
                 }
                 boss[0]++;
@@ -2541,19 +2541,19 @@ public class StageCanvas
 
     }
 
-    public final void setPaused(boolean paused)
+    public final void setSoundOn(boolean soundOn)
     {
-        this.paused = paused;
+        this.soundOn = soundOn;
     }
 
-    public final void setSuspended(boolean suspended)
+    public final void setVibration(boolean vibrationOn)
     {
-        this.suspended = suspended;
+        this.vibrationOn = vibrationOn;
     }
 
-    public final void releaseDirector()
+    public final void releaseSoundPlayer()
     {
-        director = null;
+        soundPlayer = null;
         System.gc();
     }
 
@@ -2593,7 +2593,7 @@ public class StageCanvas
     private void endGame()
     {
         finished = true;
-        director.stopPlayback();
+        soundPlayer.stopPlayback();
         saveProgress();
         leaveStage();
     }
@@ -2614,7 +2614,7 @@ public class StageCanvas
     {
         if(running)
             running = false;
-        midlet.startModeFromMenu();
+        midlet.closeStage();
     }
 
     /**
@@ -2628,8 +2628,8 @@ public class StageCanvas
             {
                 savedState = state;
                 state = 65535;
-                exitToSelect();
-                director.stopSound();
+                pauseToMenu();
+                soundPlayer.stopSound();
             }
         }
         catch(Exception e) { }
@@ -2639,10 +2639,10 @@ public class StageCanvas
     {
     }
 
-    private void exitToSelect()
+    private void pauseToMenu()
     {
         running = false;
-        midlet.startFreeSelect();
+        midlet.showContinueMenu();
     }
 
     /**
@@ -2655,20 +2655,20 @@ public class StageCanvas
         loopThread.start();
         state = savedState;
         if(state == 140)
-            director.playMenuMelody();
+            soundPlayer.playMenuMelody();
         else
         if(state == 130)
         {
             if(player[7] <= 0)
-                director.playStopSound();
+                soundPlayer.playStopSound();
             else
-                director.playStopVibra();
+                soundPlayer.playStopVibra();
         } else
         if(state == 100)
             if(attackMode)
-                director.playAttackMelody();
+                soundPlayer.playAttackMelody();
             else
-                director.restartStartSound();
+                soundPlayer.restartStartSound();
     }
 
     private void drawLoading(Graphics g)
@@ -2691,10 +2691,10 @@ public class StageCanvas
     /**
      * The auto-fire bit makes updateGame fire on every tick.
      */
-    public final void setFireHeld(boolean held)
+    public final void setAutoShot(boolean enabled)
     {
         keys &= 0xfffff7ff;
-        if(held)
+        if(enabled)
             keys |= 0x800;
         else
             keys &= 0xfffff7ff;
@@ -2856,7 +2856,7 @@ public class StageCanvas
         case 1: // '\001'
             if(levelMusicPending)
             {
-                director.playLevelMelody();
+                soundPlayer.playLevelMelody();
                 levelMusicPending = false;
             }
             break;
@@ -2868,7 +2868,7 @@ public class StageCanvas
         case 3: // '\003'
             if(endMusicPending)
             {
-                director.restartStartSound();
+                soundPlayer.restartStartSound();
                 endMusicPending = false;
             }
             break;
@@ -2951,9 +2951,9 @@ public class StageCanvas
     };
     private final int origin;
     private int tileMap[][][];
-    private boolean paused;
-    private boolean suspended;
-    private SoundPlayer director;
+    private boolean soundOn;
+    private boolean vibrationOn;
+    private SoundPlayer soundPlayer;
     public boolean running;
     private boolean finished;
     private int score;

@@ -135,7 +135,7 @@ public class TitleCanvas extends FullCanvas {
             break;
         // left softkey
         case -6:
-            game.showLevelSelect();
+            game.showGameMenu();
             break;
         }
     }
