@@ -307,9 +307,8 @@ public class KikiKaikai extends MIDlet {
     }
 
     static {
-        // Command types 2 and 4 are the MIDP BACK and OK kinds.
-        BACK_COMMAND = new Command("返回", 2, 0);
-        CHANGE_COMMAND = new Command("更改", 4, 0);
+        BACK_COMMAND = new Command("返回", Command.BACK, 0);
+        CHANGE_COMMAND = new Command("更改", Command.OK, 0);
         mainMenuItems = new String[] {
             "开始游戏",
             "自由选关",
@@ -329,6 +328,6 @@ public class KikiKaikai extends MIDlet {
             "关于游戏",
             EXIT_LABEL
         };
-        START_COMMAND = new Command("开始", 4, 0);
+        START_COMMAND = new Command("开始", Command.OK, 0);
     }
 }
