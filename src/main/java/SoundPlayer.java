@@ -66,15 +66,15 @@ public class SoundPlayer implements SoundListener {
         playIfEnabled(0);
     }
 
-    public final void playStopVibra() {
+    public final void playHitMelody() {
         sound.stop();
-        sound.init(stopVibraMelody, 1);
+        sound.init(hitMelody, 1);
         playIfEnabled(1);
     }
 
-    public final void playMenuMelody() {
+    public final void playStageClearMelody() {
         sound.stop();
-        sound.init(menuMelody, 1);
+        sound.init(stageClearMelody, 1);
         playIfEnabled(1);
     }
 
@@ -88,9 +88,9 @@ public class SoundPlayer implements SoundListener {
      * The vibration fires even when sound is off, because vibrate checks only the vibration
      * setting.
      */
-    public final void playStopSound() {
+    public final void playGameOverMelody() {
         sound.stop();
-        sound.init(stopMelody, 1);
+        sound.init(gameOverMelody, 1);
         playIfEnabled(1);
         // Runs after play has been requested, so the tune and the vibration start together.
         vibrate();
@@ -107,8 +107,8 @@ public class SoundPlayer implements SoundListener {
         sound.stop();
     }
 
-    public final void playLevelMelody() {
-        sound.init(levelMelody, 1);
+    public final void playEndingMelody() {
+        sound.init(endingMelody, 1);
         playIfEnabled(1);
     }
 
@@ -125,12 +125,12 @@ public class SoundPlayer implements SoundListener {
             8, 64, -60, 8, 64, -76, 8, 64, -76, 8, 64, -100, 8, 64, -100, 8,
             64, 0, 2, 66, -128, 0 };
 
-    private static final byte[] stopMelody = { 2, 74, 58, 97, -99, -123, -75, -107,
+    private static final byte[] gameOverMelody = { 2, 74, 58, 97, -99, -123, -75, -107,
             -67, -39, -107, -56, 12, 0, 7, 30, -62, 12, 0, -126, -35, 57, 2,
             16, 57, 2, 16, 0, 8, -100, -127, 8, 26, -127, 8, 26, -127, 8, 28,
             -127, 8, 28, -127, 8, 26, -119, 8, 40, -100, 8, 49, 39, 6, 0 };
 
-    private static final byte[] stopVibraMelody = { 2, 74, 58, 97, -75, -91, -83,
+    private static final byte[] hitMelody = { 2, 74, 58, 97, -75, -91, -83,
             -67, -111, -67, -35, -72, 4, 0, 41, 22, -62, 16, -70, -93, 20, 33,
             3, 23, 33, 3, 19, 33, 115, 17, 33, 67, 81, 33, 3, 12, 33, 66, 16,
             45, 3, 13, 0 };
@@ -148,7 +148,7 @@ public class SoundPlayer implements SoundListener {
             -45, 119, 33, 2, 23, -72, 81, 4, -18, 66, 4, 47, 116, -102, 0, 0,
             36, 40, 0 };
 
-    private static final byte[] menuMelody = { 2, 74, 58, 97, -51, -107, -91,
+    private static final byte[] stageClearMelody = { 2, 74, 58, 97, -51, -107, -91,
             -23, -67, -55, -67, -92, 8, 0, -109, 34, -53, -86, 51, 2, 16, 33,
             67, 112, 33, 115, 48, 33, 2, 20, 47, 2, 23, 51, 2, 16, 33, 67, 112,
             33, 115, 48, 33, 2, 20, 47, 2, 20, 51, 2, 16, 33, 67, 112, 33, 67,
@@ -158,7 +158,7 @@ public class SoundPlayer implements SoundListener {
             32, -62, 20, 47, 2, 16, 33, 66, -9, 33, 3, 49, 32, -64, 16, 25, 10,
             16, -95, 10, 0, 0 };
 
-    private static final byte[] levelMelody = { 2, 74, 58, 64, 4, 0, 79, 28,
+    private static final byte[] endingMelody = { 2, 74, 58, 64, 4, 0, 79, 28,
             -53, -86, 42, -110, 8, 33, 2, 23, 73, -60, 40, -102, -56, 80, -86,
             -56, 92, -62, 8, 32, -125, 14, 36, -62, 10, -108, -126, 10, -84,
             -123, -55, -91, 39, 16, 65, 4, 32, 66, 10, 42, -109, 8, 52, -109,

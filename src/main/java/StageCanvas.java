@@ -533,9 +533,9 @@ public class StageCanvas
                 // Keeps only bits 0x100..0x800 (keys '8', '9', '*' and auto-fire). The other
                 // direction and fire bits must be pressed again.
                 keys &= 0xf00;
-                // Vibration plays only while lives remain. The game-over sound comes from paint.
+                // The hit tune plays only while lives remain. The game-over sound comes from paint.
                 if(player[7] > 0)
-                    soundPlayer.playStopVibra();
+                    soundPlayer.playHitMelody();
                 return 1;
             } else
             {
@@ -1955,7 +1955,7 @@ public class StageCanvas
                         drawLabel(g, String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F"))), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F")))) >> 1), (getHeight() >> 1) - 10, 0);
                         drawLabel(g, String.valueOf((new StringBuffer("\u5206\u6570:")).append(score)), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u5206\u6570:")).append(score))) >> 1), (getHeight() >> 1) + 10, 0);
                         if(!scoreShown)
-                            soundPlayer.playStopSound();
+                            soundPlayer.playGameOverMelody();
                         scoreShown = true;
                         if(endFrames == 30)
                         {
@@ -1977,7 +1977,7 @@ public class StageCanvas
                         {
                             endFrames++;
                             if(!scoreShown)
-                                soundPlayer.playStopSound();
+                                soundPlayer.playGameOverMelody();
                             scoreShown = true;
                             if(endFrames == 30)
                             {
@@ -2005,7 +2005,7 @@ public class StageCanvas
                     // The melody starts at frame 5. At frame 50 the state becomes 110, which
                     // updateGame turns into 90 and then 30 to load the next stage with initMode 2.
                     if((boss[0] & 0xff) == 5)
-                        soundPlayer.playMenuMelody();
+                        soundPlayer.playStageClearMelody();
                     if((boss[0] & 0xff) == 50)
                     {
                         state = 110;
@@ -2655,14 +2655,14 @@ public class StageCanvas
         loopThread.start();
         state = savedState;
         if(state == 140)
-            soundPlayer.playMenuMelody();
+            soundPlayer.playStageClearMelody();
         else
         if(state == 130)
         {
             if(player[7] <= 0)
-                soundPlayer.playStopSound();
+                soundPlayer.playGameOverMelody();
             else
-                soundPlayer.playStopVibra();
+                soundPlayer.playHitMelody();
         } else
         if(state == 100)
             if(attackMode)
@@ -2856,7 +2856,7 @@ public class StageCanvas
         case 1: // '\001'
             if(levelMusicPending)
             {
-                soundPlayer.playLevelMelody();
+                soundPlayer.playEndingMelody();
                 levelMusicPending = false;
             }
             break;

@@ -44,13 +44,13 @@ public class SaveDataTest {
         SoundPlayer player = SoundPlayer.getInstance(game);
         game.setSoundOn(false);
         game.setVibration(true);
-        String out = Phone.printed(player::playStopSound);
+        String out = Phone.printed(player::playGameOverMelody);
         assertFalse(out, out.contains("Sound:"));
         assertTrue(out, out.contains("DeviceControl: vibration at level 50 for 100 ms"));
 
         game.setSoundOn(true);
         game.setVibration(false);
-        out = Phone.printed(player::playStopSound);
+        out = Phone.printed(player::playGameOverMelody);
         assertTrue(out, out.contains("Sound: playing a tune of 54 bytes, loops 1"));
         assertFalse(out, out.contains("DeviceControl"));
     }
