@@ -121,9 +121,7 @@ public class StageCanvas
                 // Each entry in these two sets must be at most 500 bytes, and 1000 in the stage
                 // set, or readFully throws.
                 byte tfbuf[] = new byte[500];
-                Image tempImage = null;
-                Class serFile = getClass();
-                is = serFile.getResourceAsStream("/img_obj/img_obj.dat");
+                is = getClass().getResourceAsStream("/img_obj/img_obj.dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -151,9 +149,7 @@ public class StageCanvas
             try
             {
                 byte tibuf[] = new byte[500];
-                Image tempImage = null;
-                Class serFile = getClass();
-                is = serFile.getResourceAsStream("/img/img.dat");
+                is = getClass().getResourceAsStream("/img/img.dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -184,9 +180,7 @@ public class StageCanvas
             try
             {
                 byte tfbuf[] = new byte[1000];
-                Image tempImage = null;
-                Class serFile = getClass();
-                is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/stage/")).append(stageName).append(".dat")));
+                is = getClass().getResourceAsStream("/stage/" + stageName + ".dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 int nTiles = dis.readInt();
                 int sizeTiles[] = new int[nTiles];
@@ -216,8 +210,7 @@ public class StageCanvas
 
             try
             {
-                Class serFile = getClass();
-                is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/map/")).append(stageName).append("data.dat")));
+                is = getClass().getResourceAsStream("/map/" + stageName + "data.dat");
                 java.io.DataInputStream dis = new java.io.DataInputStream(is);
                 // stageMap is read row by row. Row 0 also serves as the stage header read by
                 // resetStage, drawScene and the boss hit test.
@@ -231,7 +224,7 @@ public class StageCanvas
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer("error ")).append(e).toString());
+                System.out.println("error " + e);
                 state = errorState;
             }
             finally
@@ -544,7 +537,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in to_sayo_Hit")).append(e).toString());
+            System.out.println("error in to_sayo_Hit" + e);
         }
         return 0;
     }
@@ -1143,7 +1136,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in drawSayo method ")).append(e).toString());
+            System.out.println("error in drawSayo method " + e);
         }
     }
 
@@ -1211,7 +1204,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in bresenhamline method ")).append(e).toString());
+            System.out.println("error in bresenhamline method " + e);
         }
     }
 
@@ -1471,9 +1464,7 @@ public class StageCanvas
                     // ending set. A larger size makes readFully throw, which ends loading of that
                     // set.
                     byte tfbuf[] = new byte[2000];
-                    Image tempImage = null;
-                    Class serFile = getClass();
-                    is = serFile.getResourceAsStream("/title.dat");
+                    is = getClass().getResourceAsStream("/title.dat");
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int nTiles = dis.readInt();
                     int sizeTiles[] = new int[nTiles];
@@ -1491,7 +1482,7 @@ public class StageCanvas
                 }
                 catch(Exception e)
                 {
-                    System.out.println((new StringBuffer("Fail to load the images")).toString());
+                    System.out.println("Fail to load the images");
                 }
                 finally
                 {
@@ -1500,9 +1491,7 @@ public class StageCanvas
                 try
                 {
                     byte tibuf[] = new byte[1000];
-                    Image tempImage = null;
-                    Class serFile = getClass();
-                    is = serFile.getResourceAsStream("/ending.dat");
+                    is = getClass().getResourceAsStream("/ending.dat");
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int nTiles = dis.readInt();
                     int sizeTiles[] = new int[nTiles];
@@ -1523,7 +1512,7 @@ public class StageCanvas
                 }
                 catch(Exception e)
                 {
-                    System.out.println((new StringBuffer("Fail to load the images")).toString());
+                    System.out.println("Fail to load the images");
                 }
                 finally
                 {
@@ -1848,7 +1837,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in KeyPushingcheck method ")).append(e).toString());
+            System.out.println("error in KeyPushingcheck method " + e);
         }
     }
 
@@ -1898,11 +1887,10 @@ public class StageCanvas
                 java.io.InputStream is = null;
                 try
                 {
-                    Class serFile = getClass();
                     // bgmapN.dat holds an int count of tile sets, then 16 rows of 15 ints for each
                     // set. Sets are stored from index 1, leaving set 0 empty, so the count must
                     // stay below 16.
-                    is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
+                    is = getClass().getResourceAsStream("/img_bg/bgmap" + stageInfo[0] + ".dat");
                     java.io.DataInputStream dis = new java.io.DataInputStream(is);
                     int numOfTileSets = dis.readInt();
                     for(int m = 1; m <= numOfTileSets; m++)
@@ -1927,7 +1915,7 @@ public class StageCanvas
                 }
                 // For stage 3 this reads /stage/map3.dat and /map/map3data.dat, and success leads
                 // to 60.
-                loadAssets(g, (new StringBuffer("map")).append(stageInfo[0]).toString(), 60, 50);
+                loadAssets(g, "map" + stageInfo[0], 60, 50);
             } else
             if(state == 60)
             {
@@ -1952,8 +1940,8 @@ public class StageCanvas
                     {
                         endFrames++;
                         g.setColor(255, 255, 255);
-                        drawLabel(g, String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F"))), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u6E38\u620F\u7ED3\u675F")))) >> 1), (getHeight() >> 1) - 10, 0);
-                        drawLabel(g, String.valueOf((new StringBuffer("\u5206\u6570:")).append(score)), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u5206\u6570:")).append(score))) >> 1), (getHeight() >> 1) + 10, 0);
+                        drawLabel(g, "\u6E38\u620F\u7ED3\u675F", (getWidth() >> 1) - (Font.getDefaultFont().stringWidth("\u6E38\u620F\u7ED3\u675F") >> 1), (getHeight() >> 1) - 10, 0);
+                        drawLabel(g, "\u5206\u6570:" + score, (getWidth() >> 1) - (Font.getDefaultFont().stringWidth("\u5206\u6570:" + score) >> 1), (getHeight() >> 1) + 10, 0);
                         if(!scoreShown)
                             soundPlayer.playGameOverMelody();
                         scoreShown = true;
@@ -1965,8 +1953,8 @@ public class StageCanvas
                     } else
                     {
                         g.setColor(255, 255, 255);
-                        drawLabel(g, String.valueOf((new StringBuffer("\u751F\u547D:")).append(player[7])), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u751F\u547D:")).append(player[7]))) >> 1), (getHeight() >> 1) - 10, 0);
-                        drawLabel(g, String.valueOf((new StringBuffer("\u5206\u6570:")).append(score)), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u5206\u6570:")).append(score))) >> 1), (getHeight() >> 1) + 10, 0);
+                        drawLabel(g, "\u751F\u547D:" + player[7], (getWidth() >> 1) - (Font.getDefaultFont().stringWidth("\u751F\u547D:" + player[7]) >> 1), (getHeight() >> 1) - 10, 0);
+                        drawLabel(g, "\u5206\u6570:" + score, (getWidth() >> 1) - (Font.getDefaultFont().stringWidth("\u5206\u6570:" + score) >> 1), (getHeight() >> 1) + 10, 0);
                     }
                     // The low byte of boss[0] times this state. After 20 frames, a remaining life
                     // restarts play through resetStage(1).
@@ -2000,7 +1988,7 @@ public class StageCanvas
                     // An explosion sprite appears at a random point within 10..99 px on each axis.
                     g.drawImage(images[32], (Math.abs(random.nextInt()) % 90) + 10, (Math.abs(random.nextInt()) % 90) + 10, 0);
                     g.setColor(255, 255, 255);
-                    drawLabel(g, String.valueOf((new StringBuffer("\u606D\u559C\u8FC7\u5173\uFF01"))), (getWidth() >> 1) - (Font.getDefaultFont().stringWidth(String.valueOf((new StringBuffer("\u606D\u559C\u8FC7\u5173\uFF01")))) >> 1), getHeight() >> 1, 0);
+                    drawLabel(g, "\u606D\u559C\u8FC7\u5173\uFF01", (getWidth() >> 1) - (Font.getDefaultFont().stringWidth("\u606D\u559C\u8FC7\u5173\uFF01") >> 1), getHeight() >> 1, 0);
                     boss[0]++;
                     // The melody starts at frame 5. At frame 50 the state becomes 110, which
                     // updateGame turns into 90 and then 30 to load the next stage with initMode 2.
@@ -2027,7 +2015,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in paint method ")).append(e).toString());
+            System.out.println("error in paint method " + e);
         }
     }
 
@@ -2518,7 +2506,7 @@ public class StageCanvas
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer("error in drawBoss method ")).append(e).toString());
+            System.out.println("error in drawBoss method " + e);
         }
     }
 
@@ -2563,8 +2551,7 @@ public class StageCanvas
         java.io.InputStream is = null;
         try
         {
-            Class serFile = getClass();
-            is = serFile.getResourceAsStream(String.valueOf((new StringBuffer("/img_bg/bgmap")).append(stageInfo[0]).append(".dat")));
+            is = getClass().getResourceAsStream("/img_bg/bgmap" + stageInfo[0] + ".dat");
             java.io.DataInputStream dis = new java.io.DataInputStream(is);
             int numOfTileSets = dis.readInt();
             for(int m = 1; m <= numOfTileSets; m++)
