@@ -490,8 +490,8 @@ public class StageCanvas
             {
                 enemies[0][index] = 0;
                 score += 20;
-                if(score > 99999)
-                    score = 99999;
+                if(score > maxScore)
+                    score = maxScore;
             }
             g.drawImage(images[enemies[5][index]], enemies[1][index] >> 16, enemies[2][index] >> 16, 0);
         }
@@ -1083,8 +1083,8 @@ public class StageCanvas
                                 enemies[0][j] = 0;
                                 g.drawImage(images[32], shots[0][i] >> 16, shots[1][i] >> 16, 0);
                                 score += 20;
-                                if(score > 99999)
-                                    score = 99999;
+                                if(score > maxScore)
+                                    score = maxScore;
                                 break;
                             }
                         }
@@ -1101,8 +1101,8 @@ public class StageCanvas
                         if(boss[6] == 0)
                         {
                             score += 100;
-                            if(score > 99999)
-                                score = 99999;
+                            if(score > maxScore)
+                                score = maxScore;
                             // Stages 1..6 advance stageInfo[0] and raise the best stage in
                             // stageInfo[2]; stage 7 goes to the ending state 150. Returning stops
                             // further shots from hitting a boss already beaten.
@@ -1830,7 +1830,6 @@ public class StageCanvas
                 } else
                 if((keys & 0x2000) != 0)
                 {
-                    if(pauseMarker == 0) { }
                     state = savedState;
                     keys &= 0xffffdfff;
                 }
@@ -1858,9 +1857,6 @@ public class StageCanvas
         g.setColor(255, 255, 255);
         try
         {
-            int mr[] = {
-                3320, 3452, 3422, 3275, 3472, 3501, 3252
-            };
             if(state == 10)
             {
                 stageInfo[1] = 1;
