@@ -25,8 +25,7 @@ public class StageCanvas
         scoreStep = 100;
         maxScore = 99999;
         StageCanvas.midlet = midlet;
-        // Font.getFont(32, 0, 8) is monospace, plain and small.
-        font = Font.getFont(32, 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         soundPlayer = SoundPlayer.getInstance(midlet);
         creditTicks = 0;
     }
@@ -1232,7 +1231,7 @@ public class StageCanvas
                 break;
 
             // '#' toggles auto-fire and reports the change to the midlet.
-            case 35: // '#'
+            case KEY_POUND:
                 if((keys & 0x800) != 0)
                 {
                     keys &= 0xfffff7ff;
@@ -1243,61 +1242,60 @@ public class StageCanvas
                 midlet.setAutoShot(true);
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 keys |= 0x400;
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 keys |= 1;
                 break;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 keys |= 2;
                 keys &= 0xfffffdff;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 keys |= 4;
                 keys &= 0xfffffeff;
                 break;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 keys |= 8;
                 keys &= 0xffffff7f;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 keys |= 0x10;
                 keys &= 0xffffffbf;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 keys |= 0x20;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 keys |= 0x40;
                 keys &= 0xffffffef;
                 break;
 
-            case 55: // '7'
+            case KEY_NUM7:
                 keys |= 0x80;
                 keys &= 0xfffffff7;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 keys |= 0x100;
                 keys &= 0xfffffffb;
                 break;
 
-            case 57: // '9'
+            case KEY_NUM9:
                 keys |= 0x200;
                 keys &= 0xfffffffd;
                 break;
 
-            // Keys outside the digit pad go through getGameAction: 1 up, 2 left, 5 right, 6 down,
-            // 8 fire. getGameAction throws for codes with no mapping, which leaves gameAction at
-            // 0.
+            // Keys outside the digit pad go through getGameAction. getGameAction throws for codes
+            // with no mapping, which leaves gameAction at 0.
             default:
                 try
                 {
@@ -1306,27 +1304,27 @@ public class StageCanvas
                 catch(Exception e) { }
                 switch(gameAction)
                 {
-                case 1: // '\001'
+                case UP:
                     keys |= 0x20000;
                     keys &= 0xfff7ffff;
                     break;
 
-                case 2: // '\002'
+                case LEFT:
                     keys |= 0x10000;
                     keys &= 0xfffbffff;
                     break;
 
-                case 5: // '\005'
+                case RIGHT:
                     keys |= 0x40000;
                     keys &= 0xfffeffff;
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     keys |= 0x80000;
                     keys &= 0xfffdffff;
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     keys |= 0x100000;
                     break;
 
@@ -1361,47 +1359,47 @@ public class StageCanvas
         int gameAction = 0;
         switch(key)
         {
-        case 48: // '0'
+        case KEY_NUM0:
             keys &= 0xfffffffe;
             break;
 
-        case 49: // '1'
+        case KEY_NUM1:
             // While state is 80, releasing '1' keeps its bit set.
             if(state != 80)
                 keys &= 0xfffffffd;
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             keys &= 0xfffffffb;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             keys &= 0xfffffff7;
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             keys &= 0xffffffef;
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             keys &= 0xffffffbf;
             break;
 
-        case 55: // '7'
+        case KEY_NUM7:
             keys &= 0xffffff7f;
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             keys &= 0xfffffeff;
             break;
 
-        case 57: // '9'
+        case KEY_NUM9:
             keys &= 0xfffffdff;
             break;
 
-        case 53: // '5'
-        case 35: // '#'
-        case 42: // '*'
+        case KEY_NUM5:
+        case KEY_POUND:
+        case KEY_STAR:
         case -7:
         case -6:
             return;
@@ -1416,26 +1414,22 @@ public class StageCanvas
         }
         switch(gameAction)
         {
-        case 1: // '\001'
+        case UP:
             keys &= 0xfffdffff;
             break;
 
-        case 2: // '\002'
+        case LEFT:
             keys &= 0xfffeffff;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             keys &= 0xfffbffff;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             keys &= 0xfff7ffff;
             break;
 
-        case 0: // '\0'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 7: // '\007'
         default:
             break;
         }
@@ -2660,8 +2654,8 @@ public class StageCanvas
         g.fillRect(0, 0, 128, 128);
         g.setFont(font);
         g.setColor(255, 255, 255);
-        // Anchor 65 is BASELINE | HCENTER, which centres the text on (64, 64).
-        g.drawString("\u6E38\u620F\u52A0\u8F7D\u4E2D...", 64, 64, 65);
+        // Centres the text on (64, 64).
+        g.drawString("\u6E38\u620F\u52A0\u8F7D\u4E2D...", 64, 64, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private void drawLabel(Graphics g, String s, int x, int y, int anchor)
@@ -2686,19 +2680,19 @@ public class StageCanvas
     public final void drawOutlinedText(Graphics g, String s, int x, int y)
     {
         // Draws a one-pixel white outline from four offset copies, then the text in blue
-        // (0x0000ff) on top. Anchor 36 is BOTTOM | LEFT.
+        // (0x0000ff) on top.
         g.setColor(0xffffff);
         drawOutline(g, s, x, y);
         g.setColor(255);
-        g.drawString(s, x, y, 36);
+        g.drawString(s, x, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void drawOutline(Graphics g, String s, int x, int y)
     {
-        g.drawString(s, x, y + 1, 36);
-        g.drawString(s, x, y - 1, 36);
-        g.drawString(s, x + 1, y, 36);
-        g.drawString(s, x - 1, y, 36);
+        g.drawString(s, x, y + 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(s, x, y - 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(s, x + 1, y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(s, x - 1, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -2715,8 +2709,8 @@ public class StageCanvas
         default:
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
@@ -2727,103 +2721,103 @@ public class StageCanvas
             g.drawString("\u4F60\u89E3\u6551\u4E86\u5947\u5947\u602A", 64 - font.stringWidth("\u4F60\u89E3\u6551\u4E86\u5947\u5947\u602A") / 2, (textY - font.getHeight() * 3 - 4) - 4, 0);
             g.drawString("\u754C\u7684\u4E03\u4E2A\u795E\u7075\u3002", 64 - font.stringWidth("\u754C\u7684\u4E03\u4E2A\u795E\u7075\u3002") / 2, (textY - font.getHeight() * 2 - 4) - 2, 0);
             g.drawString("\u4E2A\u5947\u5F02\u7684\u4E16\u754C\uFF01", 64 - font.stringWidth("\u4E2A\u5947\u5F02\u7684\u4E16\u754C\uFF01") / 2, textY - font.getHeight() * 1 - 4, 0);
-            g.drawImage(titleImage, 1, textY, 16 | 4);
-            g.drawImage(creditImages[0], 64 - creditImages[0].getWidth() / 2, 120 - creditImages[0].getHeight(), 16 | 4);
+            g.drawImage(titleImage, 1, textY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[0], 64 - creditImages[0].getWidth() / 2, 120 - creditImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
             g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
             g.drawString("\u8363\u8A89\u51FA\u54C1", 64 - font.stringWidth("\u8363\u8A89\u51FA\u54C1") / 2, 64 - font.getHeight() / 2, 0);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 4: // '\004'
+        case 4:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u7B56\u5212", 64 - font.stringWidth("\u7B56\u5212") / 2, 16, 16 | 4);
-            g.drawString("Alan Sample", 64 - font.stringWidth("Alan Sample") / 2, 120 - creditImages[1].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
-            g.drawString("(Sample Studio)", 64 - font.stringWidth("(Sample Studio)") / 2, 120 - creditImages[1].getHeight() - font.getHeight() - 8, 16 | 4);
-            g.drawImage(creditImages[1], 64 - creditImages[1].getWidth() / 2, 120 - creditImages[1].getHeight(), 16 | 4);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u7B56\u5212", 64 - font.stringWidth("\u7B56\u5212") / 2, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Alan Sample", 64 - font.stringWidth("Alan Sample") / 2, 120 - creditImages[1].getHeight() - 2 * font.getHeight() - 8 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawString("(Sample Studio)", 64 - font.stringWidth("(Sample Studio)") / 2, 120 - creditImages[1].getHeight() - font.getHeight() - 8, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[1], 64 - creditImages[1].getWidth() / 2, 120 - creditImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 5: // '\005'
+        case 5:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u7A0B\u5E8F/\u7F8E\u5DE5", 64 - font.stringWidth("\u7A0B\u5E8F/\u7F8E\u5DE5") / 2, 16, 16 | 4);
-            g.drawString("Bea Sample", 64 - font.stringWidth("Bea Sample") / 2, 120 - creditImages[2].getHeight() - 4 * font.getHeight() - 8 - 8, 16 | 4);
-            g.drawString("Cy Sample", 64 - font.stringWidth("Cy Sample") / 2, 120 - creditImages[2].getHeight() - 3 * font.getHeight() - 8 - 6, 16 | 4);
-            g.drawString("Dee Sample", 64 - font.stringWidth("Dee Sample") / 2, 120 - creditImages[2].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
-            g.drawString("(Sample Studio)", 64 - font.stringWidth("(Sample Studio)") / 2, 123 - creditImages[2].getHeight() - font.getHeight() - 8, 16 | 4);
-            g.drawImage(creditImages[2], 64 - creditImages[2].getWidth() / 2, 123 - creditImages[2].getHeight(), 16 | 4);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u7A0B\u5E8F/\u7F8E\u5DE5", 64 - font.stringWidth("\u7A0B\u5E8F/\u7F8E\u5DE5") / 2, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Bea Sample", 64 - font.stringWidth("Bea Sample") / 2, 120 - creditImages[2].getHeight() - 4 * font.getHeight() - 8 - 8, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Cy Sample", 64 - font.stringWidth("Cy Sample") / 2, 120 - creditImages[2].getHeight() - 3 * font.getHeight() - 8 - 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Dee Sample", 64 - font.stringWidth("Dee Sample") / 2, 120 - creditImages[2].getHeight() - 2 * font.getHeight() - 8 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawString("(Sample Studio)", 64 - font.stringWidth("(Sample Studio)") / 2, 123 - creditImages[2].getHeight() - font.getHeight() - 8, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[2], 64 - creditImages[2].getWidth() / 2, 123 - creditImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 6: // '\006'
+        case 6:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u7279\u522B\u611F\u8C22", 64 - font.stringWidth("\u7279\u522B\u611F\u8C22") / 2, 16, 16 | 4);
-            g.drawString("Eve Sample", 64 - font.stringWidth("Eve Sample") / 2, 120 - creditImages[3].getHeight() - 3 * font.getHeight() - 8 - 6, 16 | 4);
-            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[3].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
-            g.drawImage(creditImages[3], 64 - creditImages[3].getWidth() / 2, 120 - creditImages[3].getHeight(), 16 | 4);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u7279\u522B\u611F\u8C22", 64 - font.stringWidth("\u7279\u522B\u611F\u8C22") / 2, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Eve Sample", 64 - font.stringWidth("Eve Sample") / 2, 120 - creditImages[3].getHeight() - 3 * font.getHeight() - 8 - 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[3].getHeight() - 2 * font.getHeight() - 8 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[3], 64 - creditImages[3].getWidth() / 2, 120 - creditImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 7: // '\007'
+        case 7:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u7279\u522B\u611F\u8C22", 64 - font.stringWidth("\u7279\u522B\u611F\u8C22") / 2, 16, 16 | 4);
-            g.drawString("Fay Sample", 64 - font.stringWidth("Fay Sample") / 2, 120 - creditImages[4].getHeight() - 3 * font.getHeight() - 8 - 6, 16 | 4);
-            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[4].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
-            g.drawImage(creditImages[4], 64 - creditImages[4].getWidth() / 2, 120 - creditImages[4].getHeight(), 16 | 4);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u7279\u522B\u611F\u8C22", 64 - font.stringWidth("\u7279\u522B\u611F\u8C22") / 2, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Fay Sample", 64 - font.stringWidth("Fay Sample") / 2, 120 - creditImages[4].getHeight() - 3 * font.getHeight() - 8 - 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[4].getHeight() - 2 * font.getHeight() - 8 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[4], 64 - creditImages[4].getWidth() / 2, 120 - creditImages[4].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 8: // '\b'
+        case 8:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("\u4E3B\u7BA1", 64 - font.stringWidth("\u4E3B\u7BA1") / 2, 16, 16 | 4);
-            g.drawString("Gus Sample", 64 - font.stringWidth("Gus Sample") / 2, 120 - creditImages[5].getHeight() - 3 * font.getHeight() - 8 - 6, 16 | 4);
-            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[5].getHeight() - 2 * font.getHeight() - 8 - 4, 16 | 4);
-            g.drawImage(creditImages[5], 64 - creditImages[5].getWidth() / 2, 120 - creditImages[5].getHeight(), 16 | 4);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u4E3B\u7BA1", 64 - font.stringWidth("\u4E3B\u7BA1") / 2, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Gus Sample", 64 - font.stringWidth("Gus Sample") / 2, 120 - creditImages[5].getHeight() - 3 * font.getHeight() - 8 - 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("(Example Corp)", 64 - font.stringWidth("(Example Corp)") / 2, 120 - creditImages[5].getHeight() - 2 * font.getHeight() - 8 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(creditImages[5], 64 - creditImages[5].getWidth() / 2, 120 - creditImages[5].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 9: // '\t'
+        case 9:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
             g.drawString("(c)EXAMPLE CORP", 64 - font.stringWidth("(c)EXAMPLE CORP") / 2, 64 - font.getHeight() / 2, 0);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 10: // '\n'
+        case 10:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
             g.setFont(font);
             g.drawString("\u5206\u6570:" + score, 64 - font.stringWidth("\u5206\u6570:" + score) / 2, (64 - creditImages[6].getHeight() / 2) - font.getHeight() - 8, 0);
-            g.drawImage(creditImages[6], 64 - creditImages[6].getWidth() / 2, 64 - creditImages[6].getHeight() / 2, 16 | 4);
+            g.drawImage(creditImages[6], 64 - creditImages[6].getWidth() / 2, 64 - creditImages[6].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             g.drawString("Sample Team", 64 - font.stringWidth("Sample Team") / 2, (64 + creditImages[6].getHeight() / 2) + 8, 0);
-            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), 16 | 4);
+            g.drawString("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9", 128 - font.stringWidth("\u5E76\u6700\u7EC8\u79BB\u5F00\u4E86\u8FD9"), 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
 
-        case 11: // '\013'
+        case 11:
             endGame();
             break;
         }
@@ -2836,7 +2830,7 @@ public class StageCanvas
     {
         switch(1 + creditTicks / 50)
         {
-        case 1: // '\001'
+        case 1:
             if(levelMusicPending)
             {
                 soundPlayer.playEndingMelody();
@@ -2844,11 +2838,11 @@ public class StageCanvas
             }
             break;
 
-        case 2: // '\002'
+        case 2:
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             if(endMusicPending)
             {
                 soundPlayer.restartStartSound();
