@@ -876,24 +876,24 @@ public class StageCanvas
             int collX = 14;
             int collY = 11;
             // packed per-direction byte tables
-            long frames = 3098432525371400L;
-            // shotX, shotY and shotFrames hold one long per facing. Byte n holds the flash's x
-            // offset, y offset and image index at flash frame n (0..5). frames holds one byte per
-            // facing: the sprite shown while flashing.
-            long shotX[] = {
+            long flashSprites = 3098432525371400L;
+            // flashX, flashY and flashImages hold one long per facing. Byte n holds the flash's x
+            // offset, y offset and image index at flash frame n (0..5). flashSprites holds one byte
+            // per facing: the sprite shown while flashing.
+            long flashX[] = {
                 13267439912198L, 4449871660548L, 2199157604360L, 1108101564429L, 22059221982235L, 31976285018909L, 29811722098709L, 27561008044057L
             };
-            long shotY[] = {
+            long flashY[] = {
                 18773487719179L, 18765032131333L, 12163599631365L, 34594750976L, 2199157604360L, 2207613192206L, 11059776193283L, 18765032131077L
             };
-            long shotFrames[] = {
+            long flashImages[] = {
                 15449334748438L, 16553023444503L, 17656846882584L, 18760670320665L, 19864493758746L, 20968317196827L, 28703737516818L, 29807426212883L
             };
-            // Bits 20..23 of the cell word pick the feature, and 15 means none. levelType indexes
-            // ex and ey (0..14), and levelType % 3 gives its kind: 0 spawner, 1 switch or pickup,
+            // Bits 20..23 of the cell word pick the feature, and 15 means none. feature indexes
+            // ex and ey (0..14), and feature % 3 gives its kind: 0 spawner, 1 switch or pickup,
             // 2 block only. All kinds block movement.
-            int levelType = (stageMap[cell[1]][cell[0]] & 15728640) >> 20;
-            if(levelType != 15)
+            int feature = (stageMap[cell[1]][cell[0]] & 15728640) >> 20;
+            if(feature != 15)
             {
                 int ex[] = {
                     44, 52, 52, 44, 52, 52, 78, 94, 94, 44, 
@@ -908,19 +908,19 @@ public class StageCanvas
                 int coll[] = {
                     202907156, 202903060, 202903060
                 };
-                g.drawImage(images[levelType % 3 + 29], ex[levelType], ey[levelType], 0);
-                if((player[0] >> 16) + (coll[levelType % 3] & 0xff) > ex[levelType] + 4 && player[0] >> 16 < (ex[levelType] - 4) + (coll[levelType % 3] >> 8 & 0xff) && (player[1] >> 16) + (coll[levelType % 3] >> 16 & 0xff) > ey[levelType] && player[1] >> 16 < ey[levelType] + (coll[levelType % 3] >> 24 & 0xff))
+                g.drawImage(images[feature % 3 + 29], ex[feature], ey[feature], 0);
+                if((player[0] >> 16) + (coll[feature % 3] & 0xff) > ex[feature] + 4 && player[0] >> 16 < (ex[feature] - 4) + (coll[feature % 3] >> 8 & 0xff) && (player[1] >> 16) + (coll[feature % 3] >> 16 & 0xff) > ey[feature] && player[1] >> 16 < ey[feature] + (coll[feature % 3] >> 24 & 0xff))
                 {
                     // If the previous x alone already overlapped, the overlap came from vertical
                     // movement, so only y is rolled back; otherwise x is. This lets the player
                     // slide along the block.
-                    if((player[2] >> 16) + (coll[levelType % 3] & 0xff) > ex[levelType] + 4 && player[2] >> 16 < (ex[levelType] - 4) + (coll[levelType % 3] >> 8 & 0xff))
+                    if((player[2] >> 16) + (coll[feature % 3] & 0xff) > ex[feature] + 4 && player[2] >> 16 < (ex[feature] - 4) + (coll[feature % 3] >> 8 & 0xff))
                     {
                         player[1] = player[3];
                         // Touching a kind-1 block whose state nibble (bits 16..19) is 2 takes the
                         // pickup. The nibble is cleared and the shot lifetime shots[5][0] grows by
                         // one tick, up to 12.
-                        if(levelType % 3 == 1 && (stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 2)
+                        if(feature % 3 == 1 && (stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 2)
                         {
                             stageMap[cell[1]][cell[0]] &= 0xfff0ffff;
                             if(shots[5][0] < 12)
@@ -929,7 +929,7 @@ public class StageCanvas
                     } else
                     {
                         player[0] = player[2];
-                        if(levelType % 3 == 1 && (stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 2)
+                        if(feature % 3 == 1 && (stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 2)
                         {
                             stageMap[cell[1]][cell[0]] &= 0xfff0ffff;
                             if(shots[5][0] < 12)
@@ -940,7 +940,7 @@ public class StageCanvas
                 // The spawner fires every 10 frames, using the low byte of boss[0] as its timer.
                 // It fires only with no boss phase, outside state 130, with enemy slot 5 free, and
                 // outside the cell recorded in stageMap[0][0].
-                if(levelType % 3 == 0 && boss[0] >> 16 == 0 && state != 130 && (enemies[0][5] & 0xff0000) != 0xff0000 && (cell[0] != (stageMap[0][0] & 15728640) >> 20 || cell[1] != (stageMap[0][0] & 0xf0000) >> 16))
+                if(feature % 3 == 0 && boss[0] >> 16 == 0 && state != 130 && (enemies[0][5] & 0xff0000) != 0xff0000 && (cell[0] != (stageMap[0][0] & 15728640) >> 20 || cell[1] != (stageMap[0][0] & 0xf0000) >> 16))
                 {
                     boss[0]++;
                     if((boss[0] & 0xff) == 10)
@@ -949,28 +949,28 @@ public class StageCanvas
                         enemies[0][5] += 16711680;
                         // The bullet starts 9 px right of and 7 px below the block and aims 12 px
                         // right of and below the player.
-                        enemies[1][5] = ex[levelType] + 9 << 16;
-                        enemies[2][5] = ey[levelType] + 7 << 16;
+                        enemies[1][5] = ex[feature] + 9 << 16;
+                        enemies[2][5] = ey[feature] + 7 << 16;
                         enemies[3][5] = (player[0] & 0xffff0000) + 786432;
                         enemies[4][5] = (player[1] & 0xffff0000) + 786432;
                         enemies[5][5] = 34;
                     }
                 }
-                if(levelType % 3 == 1)
+                if(feature % 3 == 1)
                 {
                     // State 1 shows a red switch. A flash frame that overlaps it adds 65536,
                     // turning the nibble into 2, the white pickup.
                     if((stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 1)
                     {
                         g.setColor(253, 0, 29);
-                        g.fillRect(ex[levelType] + 6, ey[levelType] + 12, 4, 4);
-                        if(flashFrame != -1 && (player[0] >> 16) + (int)(shotX[player[4]] >> (flashFrame << 3) & 255L) + 5 > ex[levelType] + 6 && (player[0] >> 16) + (int)(shotX[player[4]] >> (flashFrame << 3) & 255L) - 11 < ex[levelType] + 9 && (player[1] >> 16) + (int)(shotY[player[4]] >> (flashFrame << 3) & 255L) + 12 > ey[levelType] + 12 && (player[1] >> 16) + (int)(shotY[player[4]] >> (flashFrame << 3) & 255L) - 4 < ey[levelType] + 15)
+                        g.fillRect(ex[feature] + 6, ey[feature] + 12, 4, 4);
+                        if(flashFrame != -1 && (player[0] >> 16) + (int)(flashX[player[4]] >> (flashFrame << 3) & 255L) + 5 > ex[feature] + 6 && (player[0] >> 16) + (int)(flashX[player[4]] >> (flashFrame << 3) & 255L) - 11 < ex[feature] + 9 && (player[1] >> 16) + (int)(flashY[player[4]] >> (flashFrame << 3) & 255L) + 12 > ey[feature] + 12 && (player[1] >> 16) + (int)(flashY[player[4]] >> (flashFrame << 3) & 255L) - 4 < ey[feature] + 15)
                             stageMap[cell[1]][cell[0]] += 65536;
                     } else
                     if((stageMap[cell[1]][cell[0]] & 0xf0000) >> 16 == 2)
                     {
                         g.setColor(255, 255, 255);
-                        g.fillRect(ex[levelType] + 6, ey[levelType] + 12, 4, 8);
+                        g.fillRect(ex[feature] + 6, ey[feature] + 12, 4, 8);
                     }
                 }
             }
@@ -1003,18 +1003,18 @@ public class StageCanvas
                 // for other facings it is drawn after.
                 if(player[4] > 2 && player[4] < 6)
                 {
-                    g.drawImage(images[(int)(shotFrames[player[4]] >> (flashFrame << 3)) & 255], (player[0] >> 16) + (int)(shotX[player[4]] >> (flashFrame << 3) & 255L) - 11, (player[1] >> 16) + (int)(shotY[player[4]] >> (flashFrame << 3) & 255L) - 4, 0);
+                    g.drawImage(images[(int)(flashImages[player[4]] >> (flashFrame << 3)) & 255], (player[0] >> 16) + (int)(flashX[player[4]] >> (flashFrame << 3) & 255L) - 11, (player[1] >> 16) + (int)(flashY[player[4]] >> (flashFrame << 3) & 255L) - 4, 0);
                     // i keeps the frame just drawn, because flashFrame has already advanced when
                     // enemies are tested below.
                     i = flashFrame;
                     flashFrame++;
                     if(flashFrame == 6)
                         flashFrame = -1;
-                    g.drawImage(images[(int)(frames >> (player[4] << 3)) & 255], player[0] >> 16, player[1] >> 16, 0);
+                    g.drawImage(images[(int)(flashSprites >> (player[4] << 3)) & 255], player[0] >> 16, player[1] >> 16, 0);
                 } else
                 {
-                    g.drawImage(images[(int)(frames >> (player[4] << 3)) & 255], player[0] >> 16, player[1] >> 16, 0);
-                    g.drawImage(images[(int)(shotFrames[player[4]] >> (flashFrame << 3)) & 255], (player[0] >> 16) + (int)(shotX[player[4]] >> (flashFrame << 3) & 255L) - 11, (player[1] >> 16) + (int)(shotY[player[4]] >> (flashFrame << 3) & 255L) - 4, 0);
+                    g.drawImage(images[(int)(flashSprites >> (player[4] << 3)) & 255], player[0] >> 16, player[1] >> 16, 0);
+                    g.drawImage(images[(int)(flashImages[player[4]] >> (flashFrame << 3)) & 255], (player[0] >> 16) + (int)(flashX[player[4]] >> (flashFrame << 3) & 255L) - 11, (player[1] >> 16) + (int)(flashY[player[4]] >> (flashFrame << 3) & 255L) - 4, 0);
                     i = flashFrame;
                     flashFrame++;
                     if(flashFrame == 6)
@@ -1036,7 +1036,7 @@ public class StageCanvas
                             collX = 15;
                             collY = 22;
                         }
-                        if((player[0] >> 16) + (int)(shotX[player[4]] >> (i << 3) & 255L) + 5 > enemies[1][j] >> 16 && (player[0] >> 16) + (int)(shotX[player[4]] >> (i << 3) & 255L) - 11 < (enemies[1][j] >> 16) + collX && (player[1] >> 16) + (int)(shotY[player[4]] >> (i << 3) & 255L) + 12 > enemies[2][j] >> 16 && (player[1] >> 16) + (int)(shotY[player[4]] >> (i << 3) & 255L) - 4 < (enemies[2][j] >> 16) + collY && (enemies[5][j] != 37 || (enemies[0][j] & 0xff00) == 0))
+                        if((player[0] >> 16) + (int)(flashX[player[4]] >> (i << 3) & 255L) + 5 > enemies[1][j] >> 16 && (player[0] >> 16) + (int)(flashX[player[4]] >> (i << 3) & 255L) - 11 < (enemies[1][j] >> 16) + collX && (player[1] >> 16) + (int)(flashY[player[4]] >> (i << 3) & 255L) + 12 > enemies[2][j] >> 16 && (player[1] >> 16) + (int)(flashY[player[4]] >> (i << 3) & 255L) - 4 < (enemies[2][j] >> 16) + collY && (enemies[5][j] != 37 || (enemies[0][j] & 0xff00) == 0))
                             enemies[0][j] = player[4] + 1;
                     }
 
