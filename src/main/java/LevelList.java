@@ -41,7 +41,6 @@ public class LevelList extends List implements CommandListener {
                 setCommandListener(new NoOpCommandListener(this));
             }
         }
-        return;
     }
 
 }

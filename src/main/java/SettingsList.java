@@ -82,6 +82,5 @@ public class SettingsList extends List implements CommandListener {
                 }
             }
         }
-        return;
     }
 }
