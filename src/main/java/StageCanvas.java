@@ -2905,7 +2905,6 @@ public class StageCanvas
      * -1 when idle, otherwise the flash frame 0..5.
      */
     public int flashFrame;
-    public int pauseMarker = 0;
     public Random random = new Random();
     public Image images[] = new Image[47];
     private Image tiles[] = new Image[41];
